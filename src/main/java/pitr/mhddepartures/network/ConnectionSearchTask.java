@@ -1,0 +1,155 @@
+package pitr.mhddepartures.network;
+
+import android.content.Context;
+import android.util.Log;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.ksoap2.c.i;
+
+import pitr.mhddepartures.Objects.Board;
+import pitr.mhddepartures.Objects.IDeparture;
+
+/**
+ * Reuses the departure search to fetch the stop list of one departure's trip. It reports the stops
+ * plus the boarding and alighting indexes.
+ */
+public class ConnectionSearchTask extends SearchTask {
+
+    IDeparture departure;
+    ConnectionListener listener2;
+    ArrayList<Pair<String, String>> timeStops = new ArrayList<>();
+    String numberMask;
+    int fromIndex = 0,
+            toIndex = 0;
+
+    public ConnectionSearchTask(final Context context, final Board board,
+                                final IDeparture departure, final ConnectionListener listener) {
+        // The null listener is safe only because onPreExecute and onPostExecute are overridden
+        // here. SearchTask's versions would call it.
+        super(context, board, new Date(departure.getTime()), true, 1, null);
+        this.departure = departure;
+        this.listener2 = listener;
+        // Searches between the departure's own stops rather than the board's endpoints. The board
+        // is replaced after super, which only stores it; buildRequest reads it at execute time.
+        Board b = new Board();
+
+        b.combID = board.combID;
+        b.fromName = departure.getFrom(board);
+        // check if has to name
+        if (board.toName != null) {
+            b.toName = departure.getTo(board);
+        } else {
+            // if not, use list id
+            b.listID = "" + departure.getArrival();
+        }
+
+        numberMask = this.departure.getFirstLine(board);
+
+        // A mask that starts with "*" gets one more: "*5" becomes "**5".
+        if(numberMask.startsWith("*")) {
+            numberMask = "*" + numberMask;
+        }
+
+        this.board = b;
+
+
+    }
+
+    protected i buildRequest(final Object[] args) {
+        i rq = super.buildRequest(args);
+
+        // overwrite the last two properties (search mode and details mask)
+        rq.c(rq.b() - 2, 0);
+        rq.c(rq.b() - 1, 0x403820);
+
+        i rq3 = new i("", "oConnParms");
+
+        rq3.f("sNum1Mask", numberMask);
+        rq3.f("iMaxChange", 0);
+
+        rq.p(rq3);
+
+        return rq;
+    }
+
+    /**
+     * Fills timeStops and returns connections unchanged. Rows with neither a departure nor an
+     * arrival time are skipped, so timeStops positions match the server's iFrom and iTo only when
+     * nothing is skipped.
+     */
+    public ArrayList<IDeparture> parseConnections(final i result) {
+
+        try {
+            i conn = ((i) result.s("SearchConnectionInfoResult"));
+
+            if (!conn.v("oConnInfo")) {
+                Log.d("CON", "EMPTY SET RETURNED");
+                return connections;
+            }
+
+
+            i from = (i) conn.s("oConnInfo");
+
+            from = (i) from.s("aoConnections");
+
+            from = (i) from.s("aoTrains");
+
+            fromIndex = Integer.valueOf(from.k("iFrom"));
+            toIndex = Integer.valueOf(from.k("iTo"));
+
+            i to = (i) from.s("oTrainData");
+
+            for (int i = 0; i < to.b(); i++) {
+                i it = (i) to.d(i);
+                String time = "";
+
+                // The departure time wins over the arrival time.
+                if(it.m("sDepTime")){
+                    time = it.k("sDepTime");
+                } else if(it.m("sArrTime")){
+                    time = it.k("sArrTime");
+                } else {
+                    continue;
+                }
+
+                String stationName = getStationName(it);
+
+                timeStops.add(new Pair<String, String>(time, stationName));
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return connections;
+    }
+
+    private static String getStationName(final i from) {
+        return ((i) from.s("oStation")).k("sName");
+    }
+
+
+    protected void onPostExecute(final i result) {
+        // Also runs on a null result, which reports empty stops with indexes 0.
+        listener2.onConnections(timeStops, fromIndex, toIndex);
+
+
+    }
+
+    protected void onPreExecute() {
+    }
+
+    protected void onProgressUpdate(final Integer... progress) {
+        super.onProgressUpdate(progress);
+
+    }
+
+    public interface ConnectionListener {
+
+        void onConnections(ArrayList<Pair<String, String>> timeStops, int from, int to);
+    }
+}

@@ -1,0 +1,228 @@
+package pitr.mhddepartures.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.ksoap2.c.i;
+
+import pitr.mhddepartures.Helpers.DisplayHelper;
+import pitr.mhddepartures.Helpers.IsoDateConverter;
+import pitr.mhddepartures.Objects.Board;
+import pitr.mhddepartures.Objects.Connection;
+import pitr.mhddepartures.Objects.ConnectionItem;
+import pitr.mhddepartures.Objects.IDeparture;
+
+/**
+ * sends soap search request for departures between stations in requested boarditem
+ */
+public class SearchTask extends SoapTask {
+    /**
+     * Receives onStart and onResults/onError; must be non-null unless a subclass overrides those
+     * callbacks.
+     */
+    SearchListener listener;
+    protected Board board;
+    ArrayList<IDeparture> connections = new ArrayList<>();
+    ArrayList<IDeparture> results;
+    boolean isArrival = false;
+    boolean detailed = false;
+    Date date;
+    int maxCount;
+
+    /**
+     *
+     * @param board board from which are connections searched
+     * @param detailed whether to get detailed station info, used in ConnectionSearchTask
+     * @param maxCount how many results to return
+     */
+    public SearchTask(final Context context, final Board board,
+                      final Date date, final boolean detailed, int maxCount, final SearchListener listener) {
+        super(context, "SearchConnectionInfo");
+        this.listener = listener;
+        this.board = board;
+        this.maxCount = maxCount;
+        this.date = date;
+        this.detailed = detailed;
+    }
+
+
+    protected i buildRequest(final Object[] args) {
+        i rq = super.buildRequest(args);
+
+        // ConnectionSearchTask overwrites the last two request properties by position. iSearchMode
+        // and lTTDetails must stay the last two added here.
+        rq.n("sCombID", board.combID);
+
+        i rq3 = new i("", "aoFrom");
+        i rq4 = new i("", "GlobalListItemInfo");
+
+        rq4.f("sName", DisplayHelper.stripPlatformSuffix(board.getFromNameWithoutListId()));
+        rq4.f("iListID", board.getFromListId());
+
+        rq3.p(rq4);
+        rq.p(rq3);
+
+        i rq5 = new i("", "aoTo");
+        i rq6 = new i("", "GlobalListItemInfo");
+
+        // check if to is station name
+        if (board.toName != null) {
+            // if so, just paste it
+            rq6.f("sName", DisplayHelper.stripPlatformSuffix(board.getToNameWithoutListId()));
+            rq6.f("iListID", board.getToListId());
+        } else {
+
+                // if not, use list ID
+                rq6.f("iListID", 9);
+                rq6.f("iItem", board.listID);
+
+        }
+
+        rq5.p(rq6);
+        rq.p(rq5);
+
+        // Null means now. The value is stored so the field holds the time actually sent.
+        if (this.date == null) {
+            this.date = new Date();
+        }
+
+        rq.n("dtDateTime", IsoDateConverter.formatIso(this.date));
+        // The request asks for departures unless isArrival is set.
+        rq.n("bIsDep", !isArrival);
+
+
+        rq.n("iMaxObjectsCount", -1);
+        rq.n("iMaxCount", maxCount);
+        rq.n("iSearchMode", 1);
+        rq.n("lTTDetails", detailed ? 289356276064849953L : 288230376155910177L);
+        return rq;
+    }
+
+    protected i doInBackground(final String... params) {
+        i result = super.doInBackground(params);
+
+        // Parsing runs off the UI thread. A null result makes parseConnections fail inside its
+        // catch and return the empty list, and onPostExecute then reports an error.
+        results = parseConnections(result);
+
+        return result;
+    }
+
+    public ArrayList<IDeparture> parseConnections(final i result) {
+
+        try {
+            i conn = ((i) result.s("SearchConnectionInfoResult"));
+
+            if (!conn.v("oConnInfo")) {
+                Log.d("CON", "EMPTY SET RETURNED");
+                return connections;
+            }
+
+
+            i from = (i) conn.s("oConnInfo");
+
+            for (int i = 0; i < from.b(); i++) {
+                i it = (i) from.d(i);
+
+                Connection connection_item = new Connection();
+
+                for (int j = 0; j < it.b(); j++) {
+                    ConnectionItem item = new ConnectionItem();
+                    i jt = (i) it.d(j);
+
+                    // iFrom and iTo are stop indexes, read from oTrainData at index + 1. The last
+                    // element is the final stop, used as the direction.
+                    int fromIndex = Integer.valueOf(jt.k("iFrom"));
+                    int toIndex = Integer.valueOf(jt.k("iTo"));
+
+                    i to = (i) jt.s("oTrainData");
+                    i info = (i) to.s("oInfo");
+
+
+                    Integer flags = Integer.valueOf(info.k("iFlags"));
+                    // Flag 0x100000 (1 << 20) in iFlags marks a low-deck vehicle.
+                    long bit21 = 0x100000L;
+                    if ((flags & bit21) != 0L) {
+                        item.isLowDeck = true;
+                    }
+
+
+                    String num = info.k("sNum1");
+
+                    item.iLine = (short) board.getLineIndex(num);
+
+                    // station names at boarding, alighting and the last stop
+                    String fName = getStationName((i) to.d(fromIndex + 1));
+                    String tName = getStationName((i) to.d(toIndex + 1));
+                    String rName = getStationName((i) to.d(to.b() - 1));
+
+                    item.startTime = IsoDateConverter.parseIso(jt.k("dtDateTime1")).getTime();
+                    item.endTime = IsoDateConverter.parseIso(jt.k("dtDateTime2")).getTime();
+
+                    // -1 marks a missing delay, which the widget checks for.
+                    if (jt.m("iDelay")) {
+                        item.delay = Integer.valueOf(jt.k("iDelay"));
+                    } else {
+                        item.delay = -1;
+                    }
+
+                    // The parse time, used by the widget to colour delays.
+                    item.timestamp = System.currentTimeMillis();
+
+                    item.iFrom = (short) board.getDestinationIndex(fName);
+                    item.iTo = (short) board.getDestinationIndex(tName);
+                    item.iDirection = (short) board.getDestinationIndex(rName);
+
+
+                    connection_item.conections.add(item);
+                }
+
+                // One Connection per oConnInfo child. An exception midway returns the connections
+                // parsed so far.
+                connections.add(connection_item);
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return connections;
+    }
+
+    private static String getStationName(final i from) {
+        return ((i) from.s("oStation")).k("sName");
+    }
+
+    protected void onProgressUpdate(final Integer... progress) {
+        super.onProgressUpdate(progress);
+    }
+
+    protected void onPostExecute(final i result) {
+        // Only a null result counts as an error. A parsed but empty list goes to onResults.
+        if (result == null) {
+            listener.onError("Chyba stahov\u00e1n\u00ed");
+        } else {
+            listener.onResults(results);
+        }
+    }
+
+    protected void onPreExecute() {
+        listener.onStart();
+    }
+
+    /**
+     * isArrival is set after delegation and is read later, when buildRequest runs.
+     */
+    public SearchTask(final Context context, final Board board,
+                      final Date date, final boolean detailed, int maxCount, final SearchListener listener,
+                      boolean isArrival) {
+        this(context, board, date, detailed, maxCount, listener);
+        this.isArrival = isArrival;
+    }
+
+
+}

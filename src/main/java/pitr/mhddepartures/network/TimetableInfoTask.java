@@ -1,0 +1,102 @@
+package pitr.mhddepartures.network;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.widget.ListView;
+
+import pitr.mhddepartures.Helpers.DisplayHelper;
+import pitr.mhddepartures.ui.StationListAdapter;
+
+/**
+ * Searches the stops of a combination and fills the ListView's StationListAdapter. params[0] is
+ * the combination ID, and an optional params[1] is a name mask.
+ */
+public class TimetableInfoTask extends SoapTask {
+
+    private Context context2;
+    private ListView listView;
+    private ProgressDialog progressDialog;
+    private boolean showAll = false;
+    /**
+     * Set in buildRequest when a mask is passed, and read afterwards in populateList.
+     */
+    private boolean hasMask = false;
+
+
+
+
+    public TimetableInfoTask(Context context, ListView listView, ProgressDialog progressDialog){
+        super(context,"SearchTimetableObjectInfo");
+        this.context2 = context;
+        this.listView = listView;
+        this.progressDialog = progressDialog;
+    }
+
+    public TimetableInfoTask(Context context, ListView listView, ProgressDialog progressDialog, boolean showAll){
+        super(context, "SearchTimetableObjectInfo");
+        this.context2 = context;
+        this.listView = listView;
+        this.progressDialog = progressDialog;
+        this.showAll = showAll;
+    }
+
+    private void populateList(org.ksoap2.c.i result, StationListAdapter adapter) {
+        if (result == null) {
+            DisplayHelper.showAlert((Activity)listView.getContext(),"CHYBA", "Nepodařilo se načíst zastávky");
+            return;
+        }
+        // The adapter is emptied before parsing, so a false success flag or an exception leaves no
+        // earlier stops behind.
+        adapter.allItems.clear();  adapter.visibleItems.clear();
+        adapter.notifyDataSetChanged();
+        try {
+           boolean succ = result.v("SearchTimetableObjectInfoResult");
+           if (!succ) return;
+           org.ksoap2.c.i res2 = (org.ksoap2.c.i) result.s("SearchTimetableObjectInfoResult");
+            // The ALL entry is offered only for an unmasked search with showAll.
+            if (!hasMask && showAll) adapter.addItem("ALL", "Všechny směry", null);
+            for (int i = 0; i < res2.b(); i++) {
+                org.ksoap2.c.i stPost2 = (org.ksoap2.c.i) res2.d(i);
+                String typ = "302";
+                if (stPost2.m("aiTrTypeID")) typ = stPost2.k("aiTrTypeID");
+                org.ksoap2.c.i st = (org.ksoap2.c.i) stPost2.s("oItem");
+                String stName = st.k("sName");
+                // The stored text is the stop name and its iListID joined by '#'.
+                adapter.addItem(st.k("iItem"), stName + "#" + st.k("iListID"), typ);
+            }
+        } catch (Exception ex) {
+           // Failures appear as an E entry carrying the exception message rather than as an alert.
+           adapter.addItem("E", "CHYBA", ex.getLocalizedMessage());
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected org.ksoap2.c.i buildRequest(Object[] params) {
+        org.ksoap2.c.i request = super.buildRequest(params);
+        request.n("iMaxCount", 20);
+        request.n("sCombID",params[0]);
+        request.n("iListID", 3);
+        request.n("iSearchMode", 276);
+        request.n("iTTInfoDetails", 256469);
+        if (params.length == 2) { hasMask = true; request.n("sMask", params[1]); }
+        return request;
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected void onPostExecute(org.ksoap2.c.i result) {
+        populateList(result, (StationListAdapter)listView.getAdapter());
+        // The dialog is dismissed only while the context is an Activity that is not finishing.
+        if (context2 != null && context2 instanceof Activity && !((Activity)context2).isFinishing()){
+            progressDialog.dismiss();
+        }
+    }
+
+
+
+}
