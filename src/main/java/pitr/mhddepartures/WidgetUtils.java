@@ -118,15 +118,15 @@ public class WidgetUtils {
         final int notificationId = 123456;
         String channelId = ctx.getResources().getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx, channelId)
-                .l(R.drawable.ic_launcher)
-                .g("Platnost odjezdových tabulí")
-                .f("Brzy Vám vyprší platnost odjezdových tabulí, stáhněte si aktuální odjezdy.")
-                .h(7)
-                .e(resultPendingIntent)
-                .d(true);
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle("Platnost odjezdových tabulí")
+                .setContentText("Brzy Vám vyprší platnost odjezdových tabulí, stáhněte si aktuální odjezdy.")
+                .setDefaults(7)
+                .setContentIntent(resultPendingIntent)
+                .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     public static Intent createEmailIntent(Context context, String to, String subject, String text, String title) {

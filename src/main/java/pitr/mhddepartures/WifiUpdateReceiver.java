@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.NotificationCompat;
+
+import androidx.core.app.NotificationCompat;
+
+import com.pitr.mhdtabule.R;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -67,12 +70,12 @@ public class WifiUpdateReceiver extends BroadcastReceiver {
         homeUpdate.putExtra("UPDATE", true);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id))
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle("Platnost odjezdových tabulí")
                         .setContentText("Brzy Vám vyprší platnost odjezdových tabulí, stáhněte si aktuální odjezdy.")
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
-                        .setContentIntent(PendingIntent.getActivity(context, 0, homeUpdate, 0))
+                        .setContentIntent(PendingIntent.getActivity(context, 0, homeUpdate, WidgetUtils.pendingIntentFlags(0, false)))
                         .setAutoCancel(true);
         // The fixed notification id makes a new reminder replace the previous one instead of
         // stacking.

@@ -24,9 +24,9 @@ public class AboutActivity extends ThemedActivity {
 
         setTitle(getResources().getString(R.string.about_title));
 
-        if (E() != null) {
-            E().t(true);
-            E().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         TextView txtDescription = (TextView) findViewById(R.id.txt_version);

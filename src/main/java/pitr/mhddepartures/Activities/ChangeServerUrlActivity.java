@@ -23,9 +23,9 @@ public class ChangeServerUrlActivity extends ThemedActivity {
 
     setTitle(getResources().getString(R.string.change_server_url_title));
 
-    if (E() != null) {
-      E().t(true);
-      E().w(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     serverUrlField = (EditText)findViewById(R.id.et_crws);

@@ -70,9 +70,9 @@ public class ContactsActivity extends ThemedActivity {
 
     setTitle(getResources().getString(R.string.contacts_title));
 
-    if (E() != null) {
-      E().t(true);
-      E().w(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     writeUsView = findViewById(R.id.root_write_us);

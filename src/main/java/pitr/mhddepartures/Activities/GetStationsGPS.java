@@ -265,7 +265,7 @@ public class GetStationsGPS extends ThemedActivity {
             @Override
             public void run() {
               statusText.setText(getLocationName() + "\nHledám zastávky...");
-              E().y(getLocationName());
+              getSupportActionBar().setTitle(getLocationName());
 
               loadStations();
             }
@@ -339,9 +339,9 @@ public class GetStationsGPS extends ThemedActivity {
     } else {
       // Any other status offers the location settings screen. Cancelling closes this activity.
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.f(getString(R.string.gps_error_why))
-              .k("Chyba polohy")
-              .i(getString(R.string.enable), new DialogInterface.OnClickListener() {
+      builder.setMessage(getString(R.string.gps_error_why))
+              .setTitle("Chyba polohy")
+              .setPositiveButton(getString(R.string.enable), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                   statusText.setText("Swajpnutím dolů obnovte");
                   startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -349,7 +349,7 @@ public class GetStationsGPS extends ThemedActivity {
                   dialog.dismiss();
                 }
               })
-              .g(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+              .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                   GetStationsGPS.this.finish();
 
@@ -357,7 +357,7 @@ public class GetStationsGPS extends ThemedActivity {
                 }
               });
 
-      AlertDialog alert = builder.a();
+      AlertDialog alert = builder.create();
 
       alert.show();
     }

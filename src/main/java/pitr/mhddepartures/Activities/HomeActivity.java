@@ -133,7 +133,7 @@ public class HomeActivity extends ThemedActivity {
                 //skryt navigaci poté, co si uživatel zvolil z nabídky
                 if (id == 0) //header
                 {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     return;
                 }
                 if (id == 1)//rychle vyhledavani
@@ -161,7 +161,7 @@ public class HomeActivity extends ThemedActivity {
                 drawerLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        drawerLayout.d(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                     }
                 }, 300);
             }
@@ -205,7 +205,7 @@ public class HomeActivity extends ThemedActivity {
     }
 
     private void pickColor(final Board board) {
-        ColorPickerDialog cpd = ColorPickerDialog.c(R.string.pick_color, DisplayHelper.getBoardColors(this), board.color, 4, 2);
+        ColorPickerDialog cpd = ColorPickerDialog.newInstance(R.string.pick_color, DisplayHelper.getBoardColors(this), board.color, 4, 2);
 
         // The colour is stored on the board only when one is picked. Then the rows are redrawn and
         // the repository is saved.
@@ -253,7 +253,7 @@ public class HomeActivity extends ThemedActivity {
         //zobrazit menu na zadanem view (+mene vlastnosti na zaklade polohy)
         PopupMenu menu = new PopupMenu(this, v);
         //naplnit menu
-        menu.b().inflate(R.menu.board_menu, menu.a());
+        menu.getMenuInflater().inflate(R.menu.board_menu, menu.getMenu());
         //listener pro reakci na click v menu
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -325,15 +325,15 @@ public class HomeActivity extends ThemedActivity {
         // The same id 666 gets a different label depending on whether the board already has
         // offline data. The handler above is the same for both.
         if (!boards.get(position).isOffline)//zobrazit stahnout
-            menu.a().add(0, 666, 0, "Stáhnout do offline");
+            menu.getMenu().add(0, 666, 0, "Stáhnout do offline");
         else//teda aktualizovat!
-            menu.a().add(0, 666, 0, "Aktualizovat");
+            menu.getMenu().add(0, 666, 0, "Aktualizovat");
         // Only boards with a destination can be mirrored, because the reverse board takes toName
         // as its fromName.
         if (boards.get(position).toName != null)//existuje smer
-            menu.a().add(0, 555, 3, "Přidat opačný směr");//zobrazit prehodit udaje
+            menu.getMenu().add(0, 555, 3, "Přidat opačný směr");//zobrazit prehodit udaje
 
-        menu.d();
+        menu.show();
     }
 
     /**
@@ -342,8 +342,8 @@ public class HomeActivity extends ThemedActivity {
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START))//navigace je otevrena, zavrit
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))//navigace je otevrena, zavrit
+            drawerLayout.closeDrawer(Gravity.START);
         else {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
@@ -357,7 +357,7 @@ public class HomeActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        M(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.activityHome);
         drawerToggle = new ActionBarDrawerToggle(this,
@@ -365,9 +365,9 @@ public class HomeActivity extends ThemedActivity {
                 0, 0);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        E().t(true);
-        E().w(true);
-        drawerToggle.i();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        drawerToggle.syncState();
 
         setupNavigation();
 
@@ -525,12 +525,12 @@ public class HomeActivity extends ThemedActivity {
 
 
         DragSortController c = new DragSortController(listView);
-        c.n(true);
+        c.setRemoveEnabled(true);
         // The same controller must serve as the float view manager and the touch listener, so drag
         // and remove gestures on the rows reach it.
-        c.p(true);
-        c.m(2);
-        c.d(getResources().getColor(R.color.transparent));
+        c.setSortEnabled(true);
+        c.setDragInitMode(2);
+        c.setBackgroundColor(getResources().getColor(R.color.transparent));
         listView.setFloatViewManager(c);
         listView.setOnTouchListener(c);
         listView.setDragEnabled(true);
@@ -554,7 +554,7 @@ public class HomeActivity extends ThemedActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
         return super.onKeyDown(keyCode, event);

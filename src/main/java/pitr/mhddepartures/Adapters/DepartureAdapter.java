@@ -15,7 +15,7 @@ import pitr.mhddepartures.Helpers.Common;
 import pitr.mhddepartures.Helpers.PrefHelper;
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.IDeparture;
-import pitr.mhddepartures.R;
+import com.pitr.mhdtabule.R;
 import pitr.mhddepartures.Widget;
 
 /**
@@ -45,7 +45,7 @@ public class DepartureAdapter implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onDataSetChanged() {
-        ArrayList<IDeparture> newDeps = Widget.getDeps(widgetID);
+        ArrayList<IDeparture> newDeps = Widget.getDepartures(widgetID);
 
         // A null result keeps the previous list unchanged.
         if (newDeps == null) return;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import pitr.mhddepartures.Helpers.Common;
 import pitr.mhddepartures.Helpers.StationType;
 import pitr.mhddepartures.Objects.MHDItem;
-import pitr.mhddepartures.R;
+import com.pitr.mhdtabule.R;
 
 /**
  * Lists either cities (MHD) or stations and filters them by name. mhdsAll always holds every item,
@@ -202,8 +202,8 @@ public class MHDAdapter extends ArrayAdapter<String> implements Filterable {
 
             circle_text.setText(circleText);
         } else {
-            int image = StationType.getStationImage(item.desc);
-            int color = StationType.getStationColor(item.desc);
+            int image = StationType.iconForType(item.desc);
+            int color = StationType.colorForType(item.desc);
 
             // The "ALL" entry gets its own icon and black, overriding the lookup by type.
             if (item.id.equals("ALL")) {

@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import java.util.Date;
 
 import pitr.mhddepartures.Objects.Board;
-import pitr.mhddepartures.Tasks.DepartureSearchTask;
-import pitr.mhddepartures.Tasks.SearchListener;
-import pitr.mhddepartures.Tasks.SearchTask;
+import pitr.mhddepartures.network.DepartureSearchTask;
+import pitr.mhddepartures.network.SearchListener;
+import pitr.mhddepartures.network.SearchTask;
 
 public class DepartureLoader {
 
@@ -20,7 +20,7 @@ public class DepartureLoader {
         if (!b.isConnection) {
             new DepartureSearchTask(ctx, b, date, useTimesLimit, departuresLimit, listener).execute();
         } else {
-            AsyncTask<String, Integer, org.ksoap2.c.i> searchTask;
+            AsyncTask<String, Integer, org.ksoap2.serialization.SoapObject> searchTask;
             // Without a time limit, connection searches are capped at 200 results instead of
             // departuresLimit.
             int limit = useTimesLimit ? departuresLimit : 200;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import pitr.mhddepartures.Activities.HomeActivity;
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.BoardRepository;
-import pitr.mhddepartures.R;
+import com.pitr.mhdtabule.R;
 
 public class DialogHelper
 {

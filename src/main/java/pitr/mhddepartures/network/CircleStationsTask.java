@@ -36,30 +36,30 @@ public class CircleStationsTask extends SoapTask {
     }
 
     @Override
-    protected org.ksoap2.c.i buildRequest(Object[] params) {
-        org.ksoap2.c.i request = super.buildRequest(params);
-        request.n("sCombID",combId);
+    protected org.ksoap2.serialization.SoapObject buildRequest(Object[] params) {
+        org.ksoap2.serialization.SoapObject request = super.buildRequest(params);
+        request.addProperty("sCombID",combId);
         // Locale.US gives a '.' decimal separator whatever the device locale. Five minimum
         // fraction digits also lifts the maximum to five, e.g. 50.0876543 becomes "50.08765".
         NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMinimumFractionDigits(5);
         // dCoorX carries the latitude, dCoorY the longitude
-        request.n("dCoorX", nf.format(location.getLatitude()));
-        request.n("dCoorY", nf.format(location.getLongitude()));
+        request.addProperty("dCoorX", nf.format(location.getLatitude()));
+        request.addProperty("dCoorY", nf.format(location.getLongitude()));
 
-        org.ksoap2.c.i listIDs = new org.ksoap2.c.i("", "aiListID");
-        listIDs.n("int", 3);
-        request.p(listIDs);
-        request.n("iCircleRadius", 3000);
-        request.n("iMaxCount", 20);
-        request.n("iTTInfoDetails", 69);
-        request.n("iCoor", 4);
+        org.ksoap2.serialization.SoapObject listIDs = new org.ksoap2.serialization.SoapObject("", "aiListID");
+        listIDs.addProperty("int", 3);
+        request.addSoapObject(listIDs);
+        request.addProperty("iCircleRadius", 3000);
+        request.addProperty("iMaxCount", 20);
+        request.addProperty("iTTInfoDetails", 69);
+        request.addProperty("iCoor", 4);
         return request;
     }
 
     @Override
-    protected org.ksoap2.c.i doInBackground(String... strings) {
-        org.ksoap2.c.i so =  super.doInBackground(strings);
+    protected org.ksoap2.serialization.SoapObject doInBackground(String... strings) {
+        org.ksoap2.serialization.SoapObject so =  super.doInBackground(strings);
         parseStations(so);
         return so;
     }
@@ -68,23 +68,23 @@ public class CircleStationsTask extends SoapTask {
      * A failure on one entry ends the loop but keeps the stations already added. onDone is still
      * called as long as the response itself was not null.
      */
-    public void parseStations(org.ksoap2.c.i res) {
+    public void parseStations(org.ksoap2.serialization.SoapObject res) {
         try {
 
-            org.ksoap2.c.i res2 = (org.ksoap2.c.i) res.s("SearchTimetableObjectsInCircleResult");
+            org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) res.getProperty("SearchTimetableObjectsInCircleResult");
 
-            for (int i = 0; i < res2.b(); i++) {
-                org.ksoap2.c.i stPost2 = (org.ksoap2.c.i) res2.d(i);
+            for (int i = 0; i < res2.getPropertyCount(); i++) {
+                org.ksoap2.serialization.SoapObject stPost2 = (org.ksoap2.serialization.SoapObject) res2.getProperty(i);
 
                 String lines = "";
-                if (stPost2.m("sLines")) lines =stPost2.k("sLines");
-                String lat =  stPost2.k("dCoorX");
-                String lon = stPost2.k("dCoorY");
+                if (stPost2.hasAttribute("sLines")) lines =stPost2.getAttributeAsString("sLines");
+                String lat =  stPost2.getAttributeAsString("dCoorX");
+                String lon = stPost2.getAttributeAsString("dCoorY");
 
                 // Locale.US here reads the '.' separator regardless of the device locale.
                 NumberFormat nf = NumberFormat.getInstance(Locale.US);
-                org.ksoap2.c.i st = (org.ksoap2.c.i) stPost2.s("oItem");
-                String stName = st.k("sName");
+                org.ksoap2.serialization.SoapObject st = (org.ksoap2.serialization.SoapObject) stPost2.getProperty("oItem");
+                String stName = st.getAttributeAsString("sName");
 
                 Station station = new Station();
                 station.name = stName;
@@ -117,7 +117,7 @@ public class CircleStationsTask extends SoapTask {
     }
 
     @Override
-    protected void onPostExecute(org.ksoap2.c.i result) {
+    protected void onPostExecute(org.ksoap2.serialization.SoapObject result) {
         if (result == null) callback.onError("Chyba stahování");
         else callback.onDone(stations);
     }

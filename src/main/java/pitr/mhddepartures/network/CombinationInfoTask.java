@@ -33,18 +33,18 @@ public class CombinationInfoTask  extends SoapTask {
         this.callback = callback;
     }
 
-    private void parseItems(org.ksoap2.c.i result) {
+    private void parseItems(org.ksoap2.serialization.SoapObject result) {
         if (result == null) {
             return;
         }
         // Any failure while reading an entry reports onError and skips both sorting and onDone.
         try {
-            org.ksoap2.c.i res2 = (org.ksoap2.c.i) result.s("GetCombinationInfoResult");
-            for (int i = 0; i < res2.b(); i++) {
-                org.ksoap2.c.i seznamMHD = (org.ksoap2.c.i) res2.d(i);
-                String seznam = seznamMHD.t("asName");
-                String desc = seznamMHD.t("asNameExt");
-                String id = seznamMHD.k("sID");
+            org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) result.getProperty("GetCombinationInfoResult");
+            for (int i = 0; i < res2.getPropertyCount(); i++) {
+                org.ksoap2.serialization.SoapObject seznamMHD = (org.ksoap2.serialization.SoapObject) res2.getProperty(i);
+                String seznam = seznamMHD.getPropertyAsString("asName");
+                String desc = seznamMHD.getPropertyAsString("asNameExt");
+                String id = seznamMHD.getAttributeAsString("sID");
                 MHDItem item = new MHDItem();
                 item.id = id;  item.desc = desc; item.name=seznam;
                 items.add(item);
@@ -83,8 +83,8 @@ public class CombinationInfoTask  extends SoapTask {
     }
 
     @Override
-    protected org.ksoap2.c.i buildRequest(Object[] params) {
-        org.ksoap2.c.i request = super.buildRequest(params);
+    protected org.ksoap2.serialization.SoapObject buildRequest(Object[] params) {
+        org.ksoap2.serialization.SoapObject request = super.buildRequest(params);
 
         return request;
     }
@@ -99,7 +99,7 @@ public class CombinationInfoTask  extends SoapTask {
     }
 
     @Override
-    protected void onPostExecute(org.ksoap2.c.i result) {
+    protected void onPostExecute(org.ksoap2.serialization.SoapObject result) {
 
         // On a null result parseItems returns at once, and the error below is the only callback.
         parseItems(result);

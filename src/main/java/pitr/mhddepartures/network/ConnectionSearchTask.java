@@ -7,7 +7,7 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.ksoap2.c.i;
+import org.ksoap2.serialization.SoapObject;
 
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.IDeparture;
@@ -58,19 +58,19 @@ public class ConnectionSearchTask extends SearchTask {
 
     }
 
-    protected i buildRequest(final Object[] args) {
-        i rq = super.buildRequest(args);
+    protected SoapObject buildRequest(final Object[] args) {
+        SoapObject rq = super.buildRequest(args);
 
         // overwrite the last two properties (search mode and details mask)
-        rq.c(rq.b() - 2, 0);
-        rq.c(rq.b() - 1, 0x403820);
+        rq.setProperty(rq.getPropertyCount() - 2, 0);
+        rq.setProperty(rq.getPropertyCount() - 1, 0x403820);
 
-        i rq3 = new i("", "oConnParms");
+        SoapObject rq3 = new SoapObject("", "oConnParms");
 
-        rq3.f("sNum1Mask", numberMask);
-        rq3.f("iMaxChange", 0);
+        rq3.addAttribute("sNum1Mask", numberMask);
+        rq3.addAttribute("iMaxChange", 0);
 
-        rq.p(rq3);
+        rq.addSoapObject(rq3);
 
         return rq;
     }
@@ -80,37 +80,37 @@ public class ConnectionSearchTask extends SearchTask {
      * arrival time are skipped, so timeStops positions match the server's iFrom and iTo only when
      * nothing is skipped.
      */
-    public ArrayList<IDeparture> parseConnections(final i result) {
+    public ArrayList<IDeparture> parseConnections(final SoapObject result) {
 
         try {
-            i conn = ((i) result.s("SearchConnectionInfoResult"));
+            SoapObject conn = ((SoapObject) result.getProperty("SearchConnectionInfoResult"));
 
-            if (!conn.v("oConnInfo")) {
+            if (!conn.hasProperty("oConnInfo")) {
                 Log.d("CON", "EMPTY SET RETURNED");
                 return connections;
             }
 
 
-            i from = (i) conn.s("oConnInfo");
+            SoapObject from = (SoapObject) conn.getProperty("oConnInfo");
 
-            from = (i) from.s("aoConnections");
+            from = (SoapObject) from.getProperty("aoConnections");
 
-            from = (i) from.s("aoTrains");
+            from = (SoapObject) from.getProperty("aoTrains");
 
-            fromIndex = Integer.valueOf(from.k("iFrom"));
-            toIndex = Integer.valueOf(from.k("iTo"));
+            fromIndex = Integer.valueOf(from.getAttributeAsString("iFrom"));
+            toIndex = Integer.valueOf(from.getAttributeAsString("iTo"));
 
-            i to = (i) from.s("oTrainData");
+            SoapObject to = (SoapObject) from.getProperty("oTrainData");
 
-            for (int i = 0; i < to.b(); i++) {
-                i it = (i) to.d(i);
+            for (int i = 0; i < to.getPropertyCount(); i++) {
+                SoapObject it = (SoapObject) to.getProperty(i);
                 String time = "";
 
                 // The departure time wins over the arrival time.
-                if(it.m("sDepTime")){
-                    time = it.k("sDepTime");
-                } else if(it.m("sArrTime")){
-                    time = it.k("sArrTime");
+                if(it.hasAttribute("sDepTime")){
+                    time = it.getAttributeAsString("sDepTime");
+                } else if(it.hasAttribute("sArrTime")){
+                    time = it.getAttributeAsString("sArrTime");
                 } else {
                     continue;
                 }
@@ -128,12 +128,12 @@ public class ConnectionSearchTask extends SearchTask {
         return connections;
     }
 
-    private static String getStationName(final i from) {
-        return ((i) from.s("oStation")).k("sName");
+    private static String getStationName(final SoapObject from) {
+        return ((SoapObject) from.getProperty("oStation")).getAttributeAsString("sName");
     }
 
 
-    protected void onPostExecute(final i result) {
+    protected void onPostExecute(final SoapObject result) {
         // Also runs on a null result, which reports empty stops with indexes 0.
         listener2.onConnections(timeStops, fromIndex, toIndex);
 

@@ -47,70 +47,70 @@ public class DepartureSearchTask extends SoapTask {
     }
 
     @Override
-    protected org.ksoap2.c.i buildRequest(Object[] params) {
-        org.ksoap2.c.i request = super.buildRequest(params);
-        request.n("sCombID", board.combID);
-        org.ksoap2.c.i from = new org.ksoap2.c.i("", "oFrom");
-        from.f("sName", board.getFromNameWithoutListId());
-        from.f("iListID", board.getFromListId());
-        request.p(from);
+    protected org.ksoap2.serialization.SoapObject buildRequest(Object[] params) {
+        org.ksoap2.serialization.SoapObject request = super.buildRequest(params);
+        request.addProperty("sCombID", board.combID);
+        org.ksoap2.serialization.SoapObject from = new org.ksoap2.serialization.SoapObject("", "oFrom");
+        from.addAttribute("sName", board.getFromNameWithoutListId());
+        from.addAttribute("iListID", board.getFromListId());
+        request.addSoapObject(from);
 
         // Boards without a toName send no oTo object, and parsing then stores the terminal station
         // index in dep.arrival.
         if (board.toName != null) {
-            org.ksoap2.c.i to = new org.ksoap2.c.i("", "oTo");
-            to.f("sName", board.getToNameWithoutListId());
-            to.f("iListID", board.getToListId());
-            request.p(to);
+            org.ksoap2.serialization.SoapObject to = new org.ksoap2.serialization.SoapObject("", "oTo");
+            to.addAttribute("sName", board.getToNameWithoutListId());
+            to.addAttribute("iListID", board.getToListId());
+            request.addSoapObject(to);
         }
 
 
         // With no date the dtDateTime field is left out of the request.
         if (date != null) {
-            request.n("dtDateTime", IsoDateConverter.formatIso(date));
+            request.addProperty("dtDateTime", IsoDateConverter.formatIso(date));
         }
-        request.n("bIsDep", true);
+        request.addProperty("bIsDep", true);
         // excludeFuture defaults to false, so bFuture is true unless the seven-argument
         // constructor passes true.
-        request.n("bFuture", !excludeFuture);
-        request.n("iSearchMode", 1);
-        request.n("iMaxObjectsCount", -1);
-        request.n("iMaxCount", maxCount);
-        request.n("iMaxCountInPage", -1);
-        request.n("lTTDetails", 1125899908943904l);
+        request.addProperty("bFuture", !excludeFuture);
+        request.addProperty("iSearchMode", 1);
+        request.addProperty("iMaxObjectsCount", -1);
+        request.addProperty("iMaxCount", maxCount);
+        request.addProperty("iMaxCountInPage", -1);
+        request.addProperty("lTTDetails", 1125899908943904l);
         return request;
     }
 
-    private boolean parseDepartures(org.ksoap2.c.i result) {
+    private boolean parseDepartures(org.ksoap2.serialization.SoapObject result) {
         // Reset on every parse so results never carry over from an earlier call.
         departures = new ArrayList<>();
         try {
-            org.ksoap2.c.i res2 = (org.ksoap2.c.i) result.s("SearchArrDepInfoResult");
-            for (int i = 0; i < res2.b(); i++) {
-                org.ksoap2.c.h prop = new org.ksoap2.c.h();
-                res2.u(i, prop);
-                if (prop.b().equals("aoTrains")) {
-                    org.ksoap2.c.i aoTrains = (org.ksoap2.c.i) res2.d(i);
+            org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) result.getProperty("SearchArrDepInfoResult");
+            for (int i = 0; i < res2.getPropertyCount(); i++) {
+                org.ksoap2.serialization.PropertyInfo prop = new org.ksoap2.serialization.PropertyInfo();
+                res2.getPropertyInfo(i, prop);
+                if (prop.getName().equals("aoTrains")) {
+                    org.ksoap2.serialization.SoapObject aoTrains = (org.ksoap2.serialization.SoapObject) res2.getProperty(i);
                     Departure dep = new Departure();
-                    dep.setDeparture(aoTrains.k("dtDateTime1"));
-                    if (aoTrains.m("dtDateTime2")) dep.setArrival(aoTrains.k("dtDateTime2"));
+                    dep.setDeparture(aoTrains.getAttributeAsString("dtDateTime1"));
+                    if (aoTrains.hasAttribute("dtDateTime2")) dep.setArrival(aoTrains.getAttributeAsString("dtDateTime2"));
 
                     // -1 marks an absent iDelay, so negative delays mean unknown rather than
                     // early.
-                    if (aoTrains.m("iDelay")) {
-                        dep.delay = Integer.valueOf(aoTrains.k("iDelay"));
+                    if (aoTrains.hasAttribute("iDelay")) {
+                        dep.delay = Integer.valueOf(aoTrains.getAttributeAsString("iDelay"));
                     } else {
                         dep.delay = -1;
                     }
                     dep.timestamp  = System.currentTimeMillis();
                     // parseInt throws if iFlags does not fit an int. Like any other failure in
                     // this loop, that discards the whole page and ends in onError.
-                    long myflags = Integer.parseInt(((org.ksoap2.c.i) aoTrains.s("oTrain")).k("iFlags"));
+                    long myflags = Integer.parseInt(((org.ksoap2.serialization.SoapObject) aoTrains.getProperty("oTrain")).getAttributeAsString("iFlags"));
                     if ((myflags & 0x100000) != 0)   dep.isLowDeck = true;
 
-                    String line = ((org.ksoap2.c.i) aoTrains.s("oTrain")).k("sNum1");
-                    String lastStop = ((org.ksoap2.c.i) aoTrains.s("oStationTrainEnd")).k("sName");
-                    int lastStopIndex = Integer.valueOf(((org.ksoap2.c.i) aoTrains.s("oStationTrainEnd")).k("iStation"));
+                    String line = ((org.ksoap2.serialization.SoapObject) aoTrains.getProperty("oTrain")).getAttributeAsString("sNum1");
+                    String lastStop = ((org.ksoap2.serialization.SoapObject) aoTrains.getProperty("oStationTrainEnd")).getAttributeAsString("sName");
+                    int lastStopIndex = Integer.valueOf(((org.ksoap2.serialization.SoapObject) aoTrains.getProperty("oStationTrainEnd")).getAttributeAsString("iStation"));
                     if (board.toName == null)  dep.arrival = lastStopIndex; //if departures to any station ->append last station
                     dep.setDestinationIndex(AppUtils.unsignedToByte(board.getDestinationIndex(lastStop)));
                     dep.setLineNameIndex(AppUtils.unsignedToByte(board.getLineIndex(line)));
@@ -145,7 +145,7 @@ public class DepartureSearchTask extends SoapTask {
     }
 
     @Override
-    protected void onPostExecute(org.ksoap2.c.i result) {
+    protected void onPostExecute(org.ksoap2.serialization.SoapObject result) {
         // A null result and a failed parse both end in the same error message.
         if (result != null) {
             if (parseDepartures(result)) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.ksoap2.c.i;
+import org.ksoap2.serialization.SoapObject;
 
 import pitr.mhddepartures.Helpers.DisplayHelper;
 import pitr.mhddepartures.Helpers.IsoDateConverter;
@@ -49,60 +49,60 @@ public class SearchTask extends SoapTask {
     }
 
 
-    protected i buildRequest(final Object[] args) {
-        i rq = super.buildRequest(args);
+    protected SoapObject buildRequest(final Object[] args) {
+        SoapObject rq = super.buildRequest(args);
 
         // ConnectionSearchTask overwrites the last two request properties by position. iSearchMode
         // and lTTDetails must stay the last two added here.
-        rq.n("sCombID", board.combID);
+        rq.addProperty("sCombID", board.combID);
 
-        i rq3 = new i("", "aoFrom");
-        i rq4 = new i("", "GlobalListItemInfo");
+        SoapObject rq3 = new SoapObject("", "aoFrom");
+        SoapObject rq4 = new SoapObject("", "GlobalListItemInfo");
 
-        rq4.f("sName", DisplayHelper.stripPlatformSuffix(board.getFromNameWithoutListId()));
-        rq4.f("iListID", board.getFromListId());
+        rq4.addAttribute("sName", DisplayHelper.stripPlatformSuffix(board.getFromNameWithoutListId()));
+        rq4.addAttribute("iListID", board.getFromListId());
 
-        rq3.p(rq4);
-        rq.p(rq3);
+        rq3.addSoapObject(rq4);
+        rq.addSoapObject(rq3);
 
-        i rq5 = new i("", "aoTo");
-        i rq6 = new i("", "GlobalListItemInfo");
+        SoapObject rq5 = new SoapObject("", "aoTo");
+        SoapObject rq6 = new SoapObject("", "GlobalListItemInfo");
 
         // check if to is station name
         if (board.toName != null) {
             // if so, just paste it
-            rq6.f("sName", DisplayHelper.stripPlatformSuffix(board.getToNameWithoutListId()));
-            rq6.f("iListID", board.getToListId());
+            rq6.addAttribute("sName", DisplayHelper.stripPlatformSuffix(board.getToNameWithoutListId()));
+            rq6.addAttribute("iListID", board.getToListId());
         } else {
 
                 // if not, use list ID
-                rq6.f("iListID", 9);
-                rq6.f("iItem", board.listID);
+                rq6.addAttribute("iListID", 9);
+                rq6.addAttribute("iItem", board.listID);
 
         }
 
-        rq5.p(rq6);
-        rq.p(rq5);
+        rq5.addSoapObject(rq6);
+        rq.addSoapObject(rq5);
 
         // Null means now. The value is stored so the field holds the time actually sent.
         if (this.date == null) {
             this.date = new Date();
         }
 
-        rq.n("dtDateTime", IsoDateConverter.formatIso(this.date));
+        rq.addProperty("dtDateTime", IsoDateConverter.formatIso(this.date));
         // The request asks for departures unless isArrival is set.
-        rq.n("bIsDep", !isArrival);
+        rq.addProperty("bIsDep", !isArrival);
 
 
-        rq.n("iMaxObjectsCount", -1);
-        rq.n("iMaxCount", maxCount);
-        rq.n("iSearchMode", 1);
-        rq.n("lTTDetails", detailed ? 289356276064849953L : 288230376155910177L);
+        rq.addProperty("iMaxObjectsCount", -1);
+        rq.addProperty("iMaxCount", maxCount);
+        rq.addProperty("iSearchMode", 1);
+        rq.addProperty("lTTDetails", detailed ? 289356276064849953L : 288230376155910177L);
         return rq;
     }
 
-    protected i doInBackground(final String... params) {
-        i result = super.doInBackground(params);
+    protected SoapObject doInBackground(final String... params) {
+        SoapObject result = super.doInBackground(params);
 
         // Parsing runs off the UI thread. A null result makes parseConnections fail inside its
         // catch and return the empty list, and onPostExecute then reports an error.
@@ -111,38 +111,38 @@ public class SearchTask extends SoapTask {
         return result;
     }
 
-    public ArrayList<IDeparture> parseConnections(final i result) {
+    public ArrayList<IDeparture> parseConnections(final SoapObject result) {
 
         try {
-            i conn = ((i) result.s("SearchConnectionInfoResult"));
+            SoapObject conn = ((SoapObject) result.getProperty("SearchConnectionInfoResult"));
 
-            if (!conn.v("oConnInfo")) {
+            if (!conn.hasProperty("oConnInfo")) {
                 Log.d("CON", "EMPTY SET RETURNED");
                 return connections;
             }
 
 
-            i from = (i) conn.s("oConnInfo");
+            SoapObject from = (SoapObject) conn.getProperty("oConnInfo");
 
-            for (int i = 0; i < from.b(); i++) {
-                i it = (i) from.d(i);
+            for (int i = 0; i < from.getPropertyCount(); i++) {
+                SoapObject it = (SoapObject) from.getProperty(i);
 
                 Connection connection_item = new Connection();
 
-                for (int j = 0; j < it.b(); j++) {
+                for (int j = 0; j < it.getPropertyCount(); j++) {
                     ConnectionItem item = new ConnectionItem();
-                    i jt = (i) it.d(j);
+                    SoapObject jt = (SoapObject) it.getProperty(j);
 
                     // iFrom and iTo are stop indexes, read from oTrainData at index + 1. The last
                     // element is the final stop, used as the direction.
-                    int fromIndex = Integer.valueOf(jt.k("iFrom"));
-                    int toIndex = Integer.valueOf(jt.k("iTo"));
+                    int fromIndex = Integer.valueOf(jt.getAttributeAsString("iFrom"));
+                    int toIndex = Integer.valueOf(jt.getAttributeAsString("iTo"));
 
-                    i to = (i) jt.s("oTrainData");
-                    i info = (i) to.s("oInfo");
+                    SoapObject to = (SoapObject) jt.getProperty("oTrainData");
+                    SoapObject info = (SoapObject) to.getProperty("oInfo");
 
 
-                    Integer flags = Integer.valueOf(info.k("iFlags"));
+                    Integer flags = Integer.valueOf(info.getAttributeAsString("iFlags"));
                     // Flag 0x100000 (1 << 20) in iFlags marks a low-deck vehicle.
                     long bit21 = 0x100000L;
                     if ((flags & bit21) != 0L) {
@@ -150,21 +150,21 @@ public class SearchTask extends SoapTask {
                     }
 
 
-                    String num = info.k("sNum1");
+                    String num = info.getAttributeAsString("sNum1");
 
                     item.iLine = (short) board.getLineIndex(num);
 
                     // station names at boarding, alighting and the last stop
-                    String fName = getStationName((i) to.d(fromIndex + 1));
-                    String tName = getStationName((i) to.d(toIndex + 1));
-                    String rName = getStationName((i) to.d(to.b() - 1));
+                    String fName = getStationName((SoapObject) to.getProperty(fromIndex + 1));
+                    String tName = getStationName((SoapObject) to.getProperty(toIndex + 1));
+                    String rName = getStationName((SoapObject) to.getProperty(to.getPropertyCount() - 1));
 
-                    item.startTime = IsoDateConverter.parseIso(jt.k("dtDateTime1")).getTime();
-                    item.endTime = IsoDateConverter.parseIso(jt.k("dtDateTime2")).getTime();
+                    item.startTime = IsoDateConverter.parseIso(jt.getAttributeAsString("dtDateTime1")).getTime();
+                    item.endTime = IsoDateConverter.parseIso(jt.getAttributeAsString("dtDateTime2")).getTime();
 
                     // -1 marks a missing delay, which the widget checks for.
-                    if (jt.m("iDelay")) {
-                        item.delay = Integer.valueOf(jt.k("iDelay"));
+                    if (jt.hasAttribute("iDelay")) {
+                        item.delay = Integer.valueOf(jt.getAttributeAsString("iDelay"));
                     } else {
                         item.delay = -1;
                     }
@@ -193,15 +193,15 @@ public class SearchTask extends SoapTask {
         return connections;
     }
 
-    private static String getStationName(final i from) {
-        return ((i) from.s("oStation")).k("sName");
+    private static String getStationName(final SoapObject from) {
+        return ((SoapObject) from.getProperty("oStation")).getAttributeAsString("sName");
     }
 
     protected void onProgressUpdate(final Integer... progress) {
         super.onProgressUpdate(progress);
     }
 
-    protected void onPostExecute(final i result) {
+    protected void onPostExecute(final SoapObject result) {
         // Only a null result counts as an error. A parsed but empty list goes to onResults.
         if (result == null) {
             listener.onError("Chyba stahov\u00e1n\u00ed");

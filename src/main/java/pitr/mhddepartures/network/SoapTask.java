@@ -6,9 +6,10 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
-import org.ksoap2.c.i;
-import org.ksoap2.c.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 import pitr.mhddepartures.Helpers.AppPreferences;
@@ -18,7 +19,7 @@ import pitr.mhddepartures.Helpers.AppUtils;
  * Base for SOAP calls. Subclasses extend buildRequest. The task yields null on transport errors,
  * faults or unexpected replies, and callers treat null as failure.
  */
-public abstract class SoapTask extends AsyncTask<String, Integer, i> {
+public abstract class SoapTask extends AsyncTask<String, Integer, SoapObject> {
 
     protected String methodName = "";
 
@@ -30,46 +31,46 @@ public abstract class SoapTask extends AsyncTask<String, Integer, i> {
         methodName = method;
     }
 
-    protected i buildRequest(final Object[] args) {
-        i rq = new i("http://tempuri.org/", methodName);
+    protected SoapObject buildRequest(final Object[] args) {
+        SoapObject rq = new SoapObject("http://tempuri.org/", methodName);
 
-        rq.n("sUserID", "YOUR_SERVICE_USER_ID");
-        rq.n("sUserDesc", AppUtils.getAndroidId());
+        rq.addProperty("sUserID", "YOUR_SERVICE_USER_ID");
+        rq.addProperty("sUserDesc", AppUtils.getAndroidId());
 
 
         return rq;
     }
 
     @Override
-    protected i doInBackground(final String... params) {
-        i rq = buildRequest(params);
+    protected SoapObject doInBackground(final String... params) {
+        SoapObject rq = buildRequest(params);
 
-        k envelope = new k(110);
-        envelope.p = true;
-        envelope.t(false);
-        envelope.r = true;
-        envelope.d(rq);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.dotNet = true;
+        envelope.setAddAdornments(false);
+        envelope.implicitTypes = true;
+        envelope.setOutputSoapObject(rq);
 
         Log.d("lalala", AppPreferences.getServerUrl(context));
 
-        org.ksoap2.transport.a_2 androidHttpTransport = new org.ksoap2.transport.a_2(AppPreferences.getServerUrl(context));
-        androidHttpTransport.d = true;
+        org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(AppPreferences.getServerUrl(context));
+        androidHttpTransport.debug = true;
         try {
             // The SOAP action is the namespace plus "CR/" plus the method name. I/O and XML errors
             // are only logged, and the envelope is still read below.
-            androidHttpTransport.e("http://tempuri.org/CR/" + methodName, envelope);
+            androidHttpTransport.call("http://tempuri.org/CR/" + methodName, envelope);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
 
-        Object response = envelope.a;
+        Object response = envelope.bodyIn;
 
         // Only a structured reply is returned. A fault is logged and ends as null.
-        if (response instanceof i) {
+        if (response instanceof SoapObject) {
 
-            return (i) response;
+            return (SoapObject) response;
         } else if (response instanceof SoapFault) {
             SoapFault e = ((SoapFault) response);
 

@@ -34,7 +34,7 @@ public class TableUpdater {
      */
     public static boolean isRunning = false;
     NotificationManager notificationManager;
-    androidx.core.app.i.d_2 notificationBuilder;
+    androidx.core.app.NotificationCompat.Builder notificationBuilder;
     PowerManager.WakeLock wakeLock;
 
     /**
@@ -113,9 +113,9 @@ public class TableUpdater {
         DisplayHelper.showToast(this.activity, "Stahování zahájeno");
         final ArrayList<Board> boards = BoardRepository.getBoardRepository(this.activity).boards;
         notificationManager = (NotificationManager) this.activity.getSystemService(Activity.NOTIFICATION_SERVICE);
-        notificationBuilder = new androidx.core.app.i.d_2(this.activity, this.activity.getResources().getString(R.string.default_notification_channel_id));
-        notificationBuilder.g("Stahování aktualizací tabulí.").f("Stahovnání...").h(4).k(true)
-                .l(R.drawable.ic_launcher);
+        notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this.activity, this.activity.getResources().getString(R.string.default_notification_channel_id));
+        notificationBuilder.setContentTitle("Stahování aktualizací tabulí.").setContentText("Stahovnání...").setDefaults(4).setSilent(true)
+                .setSmallIcon(R.drawable.ic_launcher);
         // totalSteps spans all boards so the notification bar covers the whole run, e.g. 3 boards
         // give 42 steps.
         totalSteps = (boards.size()*stepsPerBoard);
@@ -250,9 +250,9 @@ public class TableUpdater {
 
                     @Override
                     public void onStart() {
-                        notificationBuilder.f("Stahování... (tabule " + (boardIndex+1) + " z " + boardCount + ")");
+                        notificationBuilder.setContentText("Stahování... (tabule " + (boardIndex+1) + " z " + boardCount + ")");
                         // Same id 123456 as the cancel calls, so they remove this notification.
-                        notificationManager.notify(123456, notificationBuilder.a());
+                        notificationManager.notify(123456, notificationBuilder.build());
                     }
 
                     @Override
@@ -276,7 +276,7 @@ public class TableUpdater {
                             time = departures.get(departures.size() - 1).getTime();
                             dateDiffIndex = progressFor(time);
                             // The overall position is this board's offset plus its own step.
-                            notificationBuilder.j(totalSteps , stepOffset+dateDiffIndex, false);
+                            notificationBuilder.setProgress(totalSteps , stepOffset+dateDiffIndex, false);
                             Log.d("DEP", "LAST TIME " + departures.size() + " " + AppUtils.formatMillis(time, "HH:mm"));
                         }
 

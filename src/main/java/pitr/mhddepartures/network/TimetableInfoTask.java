@@ -41,7 +41,7 @@ public class TimetableInfoTask extends SoapTask {
         this.showAll = showAll;
     }
 
-    private void populateList(org.ksoap2.c.i result, StationListAdapter adapter) {
+    private void populateList(org.ksoap2.serialization.SoapObject result, StationListAdapter adapter) {
         if (result == null) {
             DisplayHelper.showAlert((Activity)listView.getContext(),"CHYBA", "Nepodařilo se načíst zastávky");
             return;
@@ -51,19 +51,19 @@ public class TimetableInfoTask extends SoapTask {
         adapter.allItems.clear();  adapter.visibleItems.clear();
         adapter.notifyDataSetChanged();
         try {
-           boolean succ = result.v("SearchTimetableObjectInfoResult");
+           boolean succ = result.hasProperty("SearchTimetableObjectInfoResult");
            if (!succ) return;
-           org.ksoap2.c.i res2 = (org.ksoap2.c.i) result.s("SearchTimetableObjectInfoResult");
+           org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) result.getProperty("SearchTimetableObjectInfoResult");
             // The ALL entry is offered only for an unmasked search with showAll.
             if (!hasMask && showAll) adapter.addItem("ALL", "Všechny směry", null);
-            for (int i = 0; i < res2.b(); i++) {
-                org.ksoap2.c.i stPost2 = (org.ksoap2.c.i) res2.d(i);
+            for (int i = 0; i < res2.getPropertyCount(); i++) {
+                org.ksoap2.serialization.SoapObject stPost2 = (org.ksoap2.serialization.SoapObject) res2.getProperty(i);
                 String typ = "302";
-                if (stPost2.m("aiTrTypeID")) typ = stPost2.k("aiTrTypeID");
-                org.ksoap2.c.i st = (org.ksoap2.c.i) stPost2.s("oItem");
-                String stName = st.k("sName");
+                if (stPost2.hasAttribute("aiTrTypeID")) typ = stPost2.getAttributeAsString("aiTrTypeID");
+                org.ksoap2.serialization.SoapObject st = (org.ksoap2.serialization.SoapObject) stPost2.getProperty("oItem");
+                String stName = st.getAttributeAsString("sName");
                 // The stored text is the stop name and its iListID joined by '#'.
-                adapter.addItem(st.k("iItem"), stName + "#" + st.k("iListID"), typ);
+                adapter.addItem(st.getAttributeAsString("iItem"), stName + "#" + st.getAttributeAsString("iListID"), typ);
             }
         } catch (Exception ex) {
            // Failures appear as an E entry carrying the exception message rather than as an alert.
@@ -73,14 +73,14 @@ public class TimetableInfoTask extends SoapTask {
     }
 
     @Override
-    protected org.ksoap2.c.i buildRequest(Object[] params) {
-        org.ksoap2.c.i request = super.buildRequest(params);
-        request.n("iMaxCount", 20);
-        request.n("sCombID",params[0]);
-        request.n("iListID", 3);
-        request.n("iSearchMode", 276);
-        request.n("iTTInfoDetails", 256469);
-        if (params.length == 2) { hasMask = true; request.n("sMask", params[1]); }
+    protected org.ksoap2.serialization.SoapObject buildRequest(Object[] params) {
+        org.ksoap2.serialization.SoapObject request = super.buildRequest(params);
+        request.addProperty("iMaxCount", 20);
+        request.addProperty("sCombID",params[0]);
+        request.addProperty("iListID", 3);
+        request.addProperty("iSearchMode", 276);
+        request.addProperty("iTTInfoDetails", 256469);
+        if (params.length == 2) { hasMask = true; request.addProperty("sMask", params[1]); }
         return request;
     }
 
@@ -89,7 +89,7 @@ public class TimetableInfoTask extends SoapTask {
     }
 
     @Override
-    protected void onPostExecute(org.ksoap2.c.i result) {
+    protected void onPostExecute(org.ksoap2.serialization.SoapObject result) {
         populateList(result, (StationListAdapter)listView.getAdapter());
         // The dialog is dismissed only while the context is an Activity that is not finishing.
         if (context2 != null && context2 instanceof Activity && !((Activity)context2).isFinishing()){

@@ -105,7 +105,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
         // A delay of -1 means the server sent no delay data.
         row.setViewVisibility(R.id.txtDelay, departure.getDelay() != -1 ? View.VISIBLE : View.GONE);
         // Red while the row's timestamp is under 180000 ms (3 min) old, then gray.
-        row.setTextColor(R.id.txtDelay, (departure.getTimestamp() + 3 * 60 * 1000L > System.currentTimeMillis() ? b.f.d.a_2.c(context, R.color.red) : b.f.d.a_2.c(context, R.color.grayTextSecondary)));
+        row.setTextColor(R.id.txtDelay, (departure.getTimestamp() + 3 * 60 * 1000L > System.currentTimeMillis() ? androidx.core.content.ContextCompat.getColor(context, R.color.red) : androidx.core.content.ContextCompat.getColor(context, R.color.grayTextSecondary)));
         row.setTextViewText(R.id.txtDelay, context.getString(R.string.delay, departure.getDelay()));
 
         // Every theme other than "BLACK" gets dark text.

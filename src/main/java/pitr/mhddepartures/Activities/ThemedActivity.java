@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.v7.app.AppCompatActivity;
 
-import pitr.mhddepartures.Helpers.Common;
+import androidx.appcompat.app.AppCompatActivity;
+
+import pitr.mhddepartures.Helpers.AppUtils;
 import pitr.mhddepartures.Helpers.PrefHelper;
-import pitr.mhddepartures.R;
+import com.pitr.mhdtabule.R;
 
-public class BaseActivity extends AppCompatActivity {
+public class ThemedActivity extends AppCompatActivity {
 
-    protected Activity curContext = this;
+    protected Activity activity = this;
 
 
     public static class BaseSettingActivity extends PreferenceActivity {
@@ -56,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         setUserTheme(this);
-        Common.setDeviceId(this);
+        AppUtils.loadAndroidId(this);
         super.onCreate(savedInstanceState);
     }
 

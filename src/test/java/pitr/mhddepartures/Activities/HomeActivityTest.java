@@ -1,0 +1,232 @@
+package pitr.mhddepartures.Activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.colorpicker.ColorPickerDialog;
+import com.pitr.mhdtabule.R;
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import pitr.mhddepartures.Objects.Board;
+import pitr.mhddepartures.Objects.BoardRepository;
+import pitr.mhddepartures.network.TableUpdater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pitr.mhddepartures.TestSupport.board;
+import static pitr.mhddepartures.TestSupport.context;
+import static pitr.mhddepartures.TestSupport.idle;
+import static pitr.mhddepartures.TestSupport.storeBoards;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    Board museum, centre;
+
+    @Before
+    public void setUp() {
+        TableUpdater.isRunning = false;
+        museum = board("Muzeum#1", null, "PID", "Praha");
+        centre = board("Hlavní nádraží#1", "Náměstí Míru#1", "PID", "Praha");
+        storeBoards(museum, centre);
+    }
+
+    HomeActivity start() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    View row(HomeActivity a, int position) {
+        return a.boardsAdapter.getView(position, null, (ListView) a.findViewById(R.id.boardslist));
+    }
+
+    String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the board menu of a row and picks an item by its id, as a tap would. */
+    void pickBoardMenu(HomeActivity a, int position, int itemId) {
+        row(a, position).findViewById(R.id.btnMore).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                list.performItemClick(list, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** Runs the drawer's slide to its end, as drawing frames would. */
+    static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = findList(g.getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    void confirm(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void J1_homeListsStoredBoardsAndDrawerOpensScreens() {
+        HomeActivity a = start();
+        assertEquals(2, a.boardsAdapter.getCount());
+        View first = row(a, 0);
+        assertEquals("Muzeum", text(first, R.id.stationName));
+        assertEquals("Všechny směry", text(first, R.id.stationToName));
+        assertEquals("Praha", text(first, R.id.cityName));
+        assertEquals("pouze on-line", text(first, R.id.txtValidity));
+        assertEquals("Mu", text(first, R.id.tv_icon_text));
+        assertEquals("Náměstí Míru", text(row(a, 1), R.id.stationToName));
+
+        DrawerLayout drawer = a.findViewById(R.id.activityHome);
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        a.onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+
+        ListView nav = a.findViewById(R.id.navList);
+        Class<?>[] screens = {SelectMHD.class, GetStationsGPS.class, SettingsActivity.class, HelpActivity.class,
+                ContactsActivity.class, AboutActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            nav.performItemClick(nav, i + 1, i + 1);
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void J1_emptyTextWhenNoBoards() {
+        storeBoards();
+        HomeActivity a = start();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.txtEmptyList).getVisibility());
+        assertEquals(0, a.boardsAdapter.getCount());
+    }
+
+    @Test
+    public void J6_renameColourAndIconAreSavedAndRedrawn() {
+        HomeActivity a = start();
+        pickBoardMenu(a, 0, R.id.select_name);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.txtName)).setText("Domů");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Domů", text(row(a, 0), R.id.stationName));
+        assertEquals("Muzeum > Všechny směry", text(row(a, 0), R.id.stationToName));
+
+        pickBoardMenu(a, 0, R.id.select_color);
+        ColorPickerDialog picker = (ColorPickerDialog) a.getFragmentManager().findFragmentByTag("cal");
+        GridView swatches = picker.getDialog().findViewById(android.R.id.list);
+        swatches.performItemClick(swatches, 2, 2);
+        int red = android.graphics.Color.parseColor("#C62828");
+
+        pickBoardMenu(a, 0, R.id.select_icon);
+        RecyclerView icons = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rv_icons);
+        icons.measure(0, 0);
+        icons.layout(0, 0, 1000, 1000);
+        icons.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_icon_background).performClick();
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.iv_icon_image).getVisibility());
+
+        BoardRepository.invalidate();
+        Board saved = BoardRepository.getBoardRepository(context()).boards.get(0);
+        assertEquals("Domů", saved.name);
+        assertEquals(red, saved.color);
+        assertEquals(3, saved.getIconType());
+    }
+
+    @Test
+    public void J7_deleteIsConfirmedAndRefusedWhileDownloading() {
+        HomeActivity a = start();
+        TableUpdater.isRunning = true;
+        pickBoardMenu(a, 0, R.id.action_delete);
+        assertEquals(2, a.boardsAdapter.getCount());
+        TableUpdater.isRunning = false;
+
+        pickBoardMenu(a, 0, R.id.action_delete);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, a.boardsAdapter.getCount());
+        BoardRepository.invalidate();
+        assertNull(BoardRepository.getBoardRepository(context()).getBoard(museum.id));
+    }
+
+    @Test
+    public void J8_oppositeDirectionIsAddedOnceThenAlerts() {
+        HomeActivity a = start();
+        pickBoardMenu(a, 1, 555);
+        assertEquals(3, a.boardsAdapter.getCount());
+        assertEquals("Náměstí Míru", text(row(a, 2), R.id.stationName));
+        assertEquals("Hlavní nádraží", text(row(a, 2), R.id.stationToName));
+
+        pickBoardMenu(a, 1, 555);
+        assertEquals(3, a.boardsAdapter.getCount());
+        assertEquals("Snažíte se přidat tabuli, kterou již máte přidanou",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void J9_dragDropSavesNewOrder() {
+        HomeActivity a = start();
+        DragSortListView list = a.findViewById(R.id.boardslist);
+        list.moveItem(0, 1);
+        BoardRepository.invalidate();
+        assertEquals(Arrays.asList(centre.id, museum.id), Arrays.asList(
+                BoardRepository.getBoardRepository(context()).boards.get(0).id,
+                BoardRepository.getBoardRepository(context()).boards.get(1).id));
+    }
+
+    @Test
+    public void J11_downloadAllWithoutBoardsAlerts() {
+        storeBoards();
+        HomeActivity a = start();
+        shadowOf(a).clickMenuItem(R.id.refresh_all);
+        idle();
+        assertEquals("Nejprve si přidejte odjezdové tabule",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
