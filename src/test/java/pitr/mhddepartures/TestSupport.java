@@ -5,14 +5,42 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import crws.CrwsServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import pitr.mhddepartures.Helpers.AppPreferences;
 import pitr.mhddepartures.Helpers.DisplayHelper;
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.BoardRepository;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Boards stored as the app stores them, and waiting for the main looper. */
+/** Boards stored as the app stores them, the CRWS stand-in, and waiting for the main looper. */
 public class TestSupport {
+
+    /** Starts the CRWS stand-in on a free port and points the server URL setting at it. */
+    public static CrwsServer startServer() throws IOException {
+        CrwsServer server = CrwsServer.start(0, "stubs/crws/timetable.txt");
+        AppPreferences.setServerUrl(context(), server.url());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; network tasks answer on a worker thread. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
