@@ -95,11 +95,12 @@ public class Widget extends AppWidgetProvider {
             autoUpdating = false;
         } else {
             // Every other action ends here, including framework updates that super.onReceive
-            // already dispatched. The widget id is -1 when the intent carries none.
+            // already dispatched. An intent without a widget id updates no widget.
             scheduleAutoUpdate(ctx);
             isChangeTable = intent.getAction().equals("CHANGE_TABLE");
             hardRefresh = intent.getAction().equals("REFRESH");
-            updateWidget(ctx, AppWidgetManager.getInstance(ctx), intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+            if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID))
+                updateWidget(ctx, AppWidgetManager.getInstance(ctx), intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         }
     }
 
