@@ -2,6 +2,14 @@ package pitr.mhddepartures;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.pitr.mhdtabule.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -10,6 +18,7 @@ import crws.CrwsServer;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import pitr.mhddepartures.Activities.HomeActivity;
 import pitr.mhddepartures.Helpers.AppPreferences;
 import pitr.mhddepartures.Helpers.DisplayHelper;
 import pitr.mhddepartures.Objects.Board;
@@ -69,5 +78,32 @@ public class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the board menu of a Home row and picks an item by its id, as a tap would. */
+    public static void pickBoardMenu(HomeActivity home, int position, int itemId) {
+        ListView boards = home.findViewById(R.id.boardslist);
+        home.boardsAdapter.getView(position, null, boards).findViewById(R.id.btnMore).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                list.performItemClick(list, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = findList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
     }
 }

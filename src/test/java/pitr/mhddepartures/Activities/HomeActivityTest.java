@@ -5,13 +5,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pitr.mhddepartures.TestSupport.board;
 import static pitr.mhddepartures.TestSupport.context;
 import static pitr.mhddepartures.TestSupport.idle;
+import static pitr.mhddepartures.TestSupport.pickBoardMenu;
 import static pitr.mhddepartures.TestSupport.storeBoards;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,41 +67,12 @@ public class HomeActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Opens the board menu of a row and picks an item by its id, as a tap would. */
-    void pickBoardMenu(HomeActivity a, int position, int itemId) {
-        row(a, position).findViewById(R.id.btnMore).performClick();
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(list, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
-    }
-
     /** Runs the drawer's slide to its end, as drawing frames would. */
     static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 60; i++) {
             drawer.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = findList(g.getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     void confirm(int button) {

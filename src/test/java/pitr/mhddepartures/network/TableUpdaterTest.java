@@ -4,12 +4,8 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pitr.mhdtabule.R;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pitr.mhddepartures.TestSupport.board;
 import static pitr.mhddepartures.TestSupport.context;
-import static pitr.mhddepartures.TestSupport.idle;
+import static pitr.mhddepartures.TestSupport.pickBoardMenu;
 import static pitr.mhddepartures.TestSupport.startServer;
 import static pitr.mhddepartures.TestSupport.storeBoards;
 import static pitr.mhddepartures.TestSupport.waitFor;
@@ -70,33 +65,6 @@ public class TableUpdaterTest {
         server.stop();
     }
 
-    /** Opens the board menu of a row and picks an item by its id, as a tap would. */
-    void pickBoardMenu(int position, int itemId) {
-        ListView boards = home.findViewById(R.id.boardslist);
-        home.boardsAdapter.getView(position, null, boards).findViewById(R.id.btnMore).performClick();
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(list, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = findList(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
-
     /** The board as saved, read back from the repository's file. */
     static Board stored(Board b) {
         BoardRepository.invalidate();
@@ -114,7 +82,7 @@ public class TableUpdaterTest {
 
     @Test
     public void J10_downloadOneBoardCachesTwoWeeks() {
-        pickBoardMenu(0, 666);
+        pickBoardMenu(home, 0, 666);
         waitFor(() -> "Odjezdy staženy do režimu offline ".equals(ShadowToast.getTextOfLatestToast()));
         Board saved = stored(museum);
         assertCachedTwoWeeks(saved);
@@ -126,7 +94,7 @@ public class TableUpdaterTest {
 
     @Test
     public void J10_cancelStopsPagingAndKeepsBoardOnline() {
-        pickBoardMenu(0, 666);
+        pickBoardMenu(home, 0, 666);
         BoardRepository before = BoardRepository.getBoardRepository(context());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> BoardRepository.getBoardRepository(context()) != before);
