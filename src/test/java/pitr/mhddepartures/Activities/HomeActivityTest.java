@@ -2,6 +2,9 @@ package pitr.mhddepartures.Activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -23,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import pitr.mhddepartures.Helpers.DisplayHelper;
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.BoardRepository;
 import pitr.mhddepartures.network.TableUpdater;
@@ -65,6 +70,15 @@ public class HomeActivityTest {
 
     String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The colour that a row's round icon is drawn in, read at its centre. */
+    static int circleColour(View row) {
+        Drawable circle = row.findViewById(R.id.icon_board).getBackground();
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        circle.setBounds(0, 0, 48, 48);
+        circle.draw(new Canvas(bitmap));
+        return bitmap.getPixel(24, 24);
     }
 
     /** Runs the drawer's slide to its end, as drawing frames would. */
@@ -119,6 +133,7 @@ public class HomeActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void J6_renameColourAndIconAreSavedAndRedrawn() {
         HomeActivity a = start();
         pickBoardMenu(a, 0, R.id.select_name);
@@ -133,6 +148,9 @@ public class HomeActivityTest {
         GridView swatches = picker.getDialog().findViewById(android.R.id.list);
         swatches.performItemClick(swatches, 2, 2);
         int red = android.graphics.Color.parseColor("#C62828");
+        View picked = row(a, 0), other = row(a, 1);
+        assertEquals(red, circleColour(picked));
+        assertEquals(DisplayHelper.getBoardColor(centre), circleColour(other));
 
         pickBoardMenu(a, 0, R.id.select_icon);
         RecyclerView icons = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rv_icons);
