@@ -2,6 +2,7 @@ package pitr.mhddepartures.Activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -118,9 +119,15 @@ public class HomeActivityTest {
         ListView nav = a.findViewById(R.id.navList);
         Class<?>[] screens = {SelectMHD.class, GetStationsGPS.class, SettingsActivity.class, HelpActivity.class,
                 ContactsActivity.class, AboutActivity.class};
+        // As a tap does: the header is position 0, so a row's id is its position less one.
+        shadowOf(a).clearNextStartedActivities();
+        nav.performItemClick(nav, 1, nav.getAdapter().getItemId(1));
+        assertNull(shadowOf(a).getNextStartedActivity());
         for (int i = 0; i < screens.length; i++) {
-            nav.performItemClick(nav, i + 1, i + 1);
-            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            nav.performItemClick(nav, i + 2, nav.getAdapter().getItemId(i + 2));
+            Intent started = shadowOf(a).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals(i == 0 ? 1 : 0, started.getIntExtra("QUICK", 0));
         }
     }
 
