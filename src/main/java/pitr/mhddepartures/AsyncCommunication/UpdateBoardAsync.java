@@ -164,8 +164,11 @@ public class UpdateBoardAsync {
 
     public void notificationUpdateAll(Activity context) {
         this.context = context;
-        if(updateRunning)
+        // Nothing to download without boards. The flag is set here on the UI thread, so a second
+        // call made before the worker thread starts returns too.
+        if(updateRunning || BoardRepository.getBoardRepository(this.context).boards.isEmpty())
             return;
+        updateRunning = true;
         UIHelper.showToast(context, "Stahování zahájeno");
         final ArrayList<Board> boards = BoardRepository.getBoardRepository(this.context).boards;
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -207,7 +210,7 @@ public class UpdateBoardAsync {
                     wl.release();
                     updateRunning = false;
                     mNotifyManager.cancel(NOTIFID);
-                    context.runOnUiThread(new Runnable() {
+                    if(context instanceof HomeActivity) context.runOnUiThread(new Runnable() {
                         public void run() {
                             ((HomeActivity)context).adapter.notifyDataSetChanged();
                         }

@@ -109,7 +109,10 @@ public class TableUpdater {
 
     public void start2(Activity activity) {
         this.activity = activity;
-        if (isRunning) return;
+        // Nothing to download without boards. The flag is set here on the UI thread, so a second
+        // call made before the worker thread starts returns too.
+        if (isRunning || BoardRepository.getBoardRepository(this.activity).boards.isEmpty()) return;
+        isRunning = true;
         DisplayHelper.showToast(this.activity, "Stahování zahájeno");
         final ArrayList<Board> boards = BoardRepository.getBoardRepository(this.activity).boards;
         notificationManager = (NotificationManager) this.activity.getSystemService(Activity.NOTIFICATION_SERVICE);
@@ -150,7 +153,7 @@ public class TableUpdater {
                     wakeLock.release();
                     isRunning = false;
                     notificationManager.cancel(123456);
-                    activity.runOnUiThread(new Runnable() {
+                    if (activity instanceof HomeActivity) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ((HomeActivity) activity).boardsAdapter.notifyDataSetChanged();
@@ -162,6 +165,8 @@ public class TableUpdater {
                     BoardRepository.getBoardRepository(activity).saveRepository();
                     progressMax = stepsPerBoard;
                     loadFrom = new Date();
+                    // the next board acquires its own wake lock
+                    wakeLock.release();
                     updateBoards(boards);
                 }
             }

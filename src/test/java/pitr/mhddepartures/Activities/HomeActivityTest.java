@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -221,5 +222,14 @@ public class HomeActivityTest {
         idle();
         assertEquals("Nejprve si přidejte odjezdové tabule",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // The reminder's UPDATE prompt, accepted with no boards, starts no download.
+        Robolectric.buildActivity(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("UPDATE", true)).setup();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Aktualizovat odjezdové tabule?", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(TableUpdater.isRunning);
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -106,6 +108,8 @@ public class TableUpdaterTest {
     public void J11_downloadAllBoardsWithNotificationProgress() {
         shadowOf(home).clickMenuItem(R.id.refresh_all);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null);
+        PowerManager.WakeLock firstBoardLock = ShadowPowerManager.getLatestWakeLock();
         NotificationManager notifications = context().getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(notifications).getNotification(123456) != null
                 && shadowOf(notifications).getNotification(123456).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
@@ -120,5 +124,13 @@ public class TableUpdaterTest {
         assertCachedTwoWeeks(stored(museum));
         assertCachedTwoWeeks(stored(tram));
         assertNull(shadowOf(notifications).getNotification(123456));
+        assertFalse(firstBoardLock.isHeld());
+
+        // Started twice in a row, the download runs once.
+        int toasts = ShadowToast.shownToastCount();
+        new TableUpdater().start2(home);
+        new TableUpdater().start2(home);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        waitFor(() -> !TableUpdater.isRunning);
     }
 }
