@@ -65,6 +65,9 @@ public class Widget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        // The last widget is gone: the minute alarm armed in scheduleAutoUpdate stops.
+        PendingIntent pi = PendingIntent.getBroadcast(context, 123, new Intent(context, getClass()).setAction("AUTO_UPDATE"), WidgetUtils.pendingIntentFlags(0, true));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
         super.onDisabled(context);
     }
 
@@ -95,8 +98,10 @@ public class Widget extends AppWidgetProvider {
             autoUpdating = false;
         } else {
             // Every other action ends here, including framework updates that super.onReceive
-            // already dispatched. An intent without a widget id updates no widget.
-            scheduleAutoUpdate(ctx);
+            // already dispatched. An intent without a widget id updates no widget, and the
+            // disable broadcast arms no new alarm.
+            if (!AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction()))
+                scheduleAutoUpdate(ctx);
             isChangeTable = intent.getAction().equals("CHANGE_TABLE");
             hardRefresh = intent.getAction().equals("REFRESH");
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID))
@@ -367,6 +372,7 @@ public class Widget extends AppWidgetProvider {
                         Toast.makeText(ctx, s, Toast.LENGTH_LONG).show();
                         Log.d("lalala", "nastav");
                         widget.setTextViewText(R.id.tableName, board.getBoardName());
+                        appWidgetManager.updateAppWidget(appWidgetId, widget);
                         Log.d("lalala", "nastav 2");
                     }
                 }
@@ -380,7 +386,7 @@ public class Widget extends AppWidgetProvider {
      * and request code as the refresh button's, and extras don't count, so without
      * FLAG_UPDATE_CURRENT an existing one is handed back unchanged.
      */
-    public static ArrayList<IDeparture> getDepartures(int appWidgetId) {
+    public static synchronized ArrayList<IDeparture> getDepartures(int appWidgetId) {
         Log.d("lalala", "departuresAll: " + departuresById.size());
         ArrayList<IDeparture> widgetDepartures = null;
         if (departuresById != null && !departuresById.isEmpty()) {
@@ -391,7 +397,9 @@ public class Widget extends AppWidgetProvider {
             intent.setAction("REFRESH");
             PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(CustomApplication.getAppContext(), appWidgetId, intent, WidgetUtils.pendingIntentFlags(0, true));
             AlarmManager alarmManager = (AlarmManager) CustomApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
-            alarmManager.setExact(AlarmManager.RTC, System.currentTimeMillis() + 1000, refreshPendingIntent);
+            // From API 31 nothing is armed without exact-alarm permission, as in scheduleAutoUpdate.
+            if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms())
+                alarmManager.setExact(AlarmManager.RTC, System.currentTimeMillis() + 1000, refreshPendingIntent);
         }
         return widgetDepartures;
     }
@@ -441,7 +449,7 @@ public class Widget extends AppWidgetProvider {
     /**
      * Replaces the whole list for the widget; nothing is merged.
      */
-    private synchronized void putDepartures(ArrayList<IDeparture> departures, int appWidgetId) {
+    private static synchronized void putDepartures(ArrayList<IDeparture> departures, int appWidgetId) {
         departuresById.put(appWidgetId, departures);
     }
 

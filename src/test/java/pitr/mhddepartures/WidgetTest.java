@@ -1,5 +1,6 @@
 package pitr.mhddepartures;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +38,7 @@ import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.IDeparture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +142,19 @@ public class WidgetTest {
         AppPreferences.setLastBoard(context(), id, museum.id);
         new Widget().onDeleted(context(), new int[]{id});
         assertEquals("", AppPreferences.getLastBoard(context(), id));
+
+        // The last widget gone, the minute alarm stops.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        widgetBroadcast();
+        assertTrue(minuteAlarmArmed());
+        new Widget().onReceive(context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertFalse(minuteAlarmArmed());
+    }
+
+    static boolean minuteAlarmArmed() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context().getSystemService(AlarmManager.class)).getScheduledAlarms())
+            if ("AUTO_UPDATE".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) return true;
+        return false;
     }
 
     @Test

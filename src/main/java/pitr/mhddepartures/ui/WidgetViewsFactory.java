@@ -187,6 +187,8 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
             //remove earlier departures
 
             ArrayList<IDeparture> temps = new ArrayList<>();
+            // Scanned again over the kept departures only.
+            noLowDeck = true;
             for (int i = 0; i < departures.size(); i++) {
 
                 // Keeps a departure until one minute after its delayed time. Example: due 10:00
@@ -195,6 +197,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
                 if (departures.get(i)
                         .getTime() + (departures.get(i).getDelay() > -1 ? departures.get(i).getDelay() * 60 * 1000 : 0) >= (new Date().getTime()) - 60000) {
                     temps.add(departures.get(i));
+                    if (departures.get(i).isLowDeck()) noLowDeck = false;
                 }
             }
             Log.d("lalala", "new size: " + temps.size());
