@@ -1,5 +1,6 @@
 package pitr.mhddepartures.Activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -20,7 +21,7 @@ public class ContactsActivity extends ThemedActivity {
   private View writeUsView;
   private View facebookView;
   private View rateAppView;
-  String deviceInfo = "Model: " + Build.MODEL + "\nAndroid API: " + Build.VERSION.SDK_INT + "\nVerze aplikace: " + DisplayHelper.getAppVersion(this);
+  String deviceInfo;
 
   /**
    * The package name is read at runtime, so the store page always matches the installed build.
@@ -29,7 +30,12 @@ public class ContactsActivity extends ThemedActivity {
   {
     Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-    startActivity(goToMarket);
+    try {
+      startActivity(goToMarket);
+    } catch (ActivityNotFoundException e) {
+      // no app store on the device
+      Toast.makeText(this, R.string.err_unknown_error, Toast.LENGTH_SHORT).show();
+    }
   }
 
   /**
@@ -66,6 +72,8 @@ public class ContactsActivity extends ThemedActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // The package manager answers only once the activity is attached, so not in a field initializer.
+    deviceInfo = "Model: " + Build.MODEL + "\nAndroid API: " + Build.VERSION.SDK_INT + "\nVerze aplikace: " + DisplayHelper.getAppVersion(this);
     setContentView(R.layout.contacts_activity);
 
     setTitle(getResources().getString(R.string.contacts_title));

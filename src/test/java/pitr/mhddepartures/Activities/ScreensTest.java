@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -105,6 +106,11 @@ public class ScreensTest {
         assertEquals("http://m.facebook.com/exampletransitapp", shadowOf(a).getNextStartedActivity().getDataString());
         a.findViewById(R.id.root_rate_app).performClick();
         assertEquals("market://details?id=com.pitr.mhdtabule", shadowOf(a).getNextStartedActivity().getDataString());
+
+        // With no app store, rating shows an error instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        a.findViewById(R.id.root_rate_app).performClick();
+        assertEquals(a.getString(R.string.err_unknown_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
