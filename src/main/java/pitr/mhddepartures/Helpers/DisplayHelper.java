@@ -243,7 +243,7 @@ public class DisplayHelper {
 
         String res = "";
 
-        if (minutes == 0 && hours == 0 && days == 0) {
+        if (diff < 60 * 1000) {
             res = "**";
         }
 

@@ -26,6 +26,7 @@ import pitr.mhddepartures.Helpers.DepartureCache;
 import pitr.mhddepartures.Helpers.DepartureLoader;
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.BoardRepository;
+import pitr.mhddepartures.Objects.Departure;
 import pitr.mhddepartures.Objects.IDeparture;
 import pitr.mhddepartures.network.SearchListener;
 
@@ -117,6 +118,10 @@ public class DeparturesOverviewTest {
         context().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
         assertEquals(1, redraws[0]);
+
+        // A departure that left two minutes ago shows the under-a-minute placeholder.
+        ((Departure) a.departures.get(0)).time = System.currentTimeMillis() - 2 * 60000;
+        assertEquals("**", text(a, 0, R.id.txtTimeSpan));
     }
 
     @Test
