@@ -77,8 +77,8 @@ public class ConnectionSearchTask extends SearchTask {
 
     /**
      * Fills timeStops and returns connections unchanged. Rows with neither a departure nor an
-     * arrival time are skipped, so timeStops positions match the server's iFrom and iTo only when
-     * nothing is skipped.
+     * arrival time are skipped, and fromIndex and toIndex move up past each skipped stop so that
+     * they keep pointing at the server's iFrom and iTo stops. On a parse failure timeStops is empty.
      */
     public ArrayList<IDeparture> parseConnections(final SoapObject result) {
 
@@ -112,6 +112,9 @@ public class ConnectionSearchTask extends SearchTask {
                 } else if(it.hasAttribute("sArrTime")){
                     time = it.getAttributeAsString("sArrTime");
                 } else {
+                    // Row 0 is oInfo; stop i - 1 is left out, so the indexes of later stops move up.
+                    if (i > 0 && i - 1 < Integer.valueOf(from.getAttributeAsString("iFrom"))) fromIndex--;
+                    if (i > 0 && i - 1 < Integer.valueOf(from.getAttributeAsString("iTo"))) toIndex--;
                     continue;
                 }
 
@@ -123,6 +126,8 @@ public class ConnectionSearchTask extends SearchTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // a partial stop list is not shown as the route
+            timeStops.clear();
         }
 
         return connections;

@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 
 import crws.CrwsServer;
+import org.ksoap2.serialization.SoapObject;
 import pitr.mhddepartures.Helpers.AppUtils;
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.ConnectionItem;
@@ -222,6 +223,24 @@ public class NetworkTasksTest {
         Board to = pid("Malostranská", "Náměstí Míru");
         run(new ConnectionSearchTask(context(), to, departures(to, 1, false).get(0), s = new Stops()));
         assertEquals("[08:05 Hradčanská, 08:08 Malostranská, 08:17 Náměstí Míru, 1-2]", s.rows.toString());
+    }
+
+    @Test
+    public void J5_connectionSearch_stopWithoutTimesKeepsBoardingAndAlightingOnTheirStops() {
+        Board b = pid("Dejvická", null);
+        ConnectionSearchTask task = new ConnectionSearchTask(context(), b, departures(b, 1, false).get(0), new Stops());
+        SoapObject trip = new SoapObject("", "oTrainData").addSoapObject(new SoapObject("", "oInfo"));
+        for (String stop : new String[]{"Dejvická 08:00", "Hradčanská", "Malostranská 08:04", "Můstek 08:07"}) {
+            String[] nameTime = stop.split(" ");
+            SoapObject row = new SoapObject("", "aoRoute").addSoapObject(new SoapObject("", "oStation").addAttribute("sName", nameTime[0]));
+            trip.addSoapObject(nameTime.length > 1 ? row.addAttribute("sDepTime", nameTime[1]) : row);
+        }
+        SoapObject trains = new SoapObject("", "aoTrains").addAttribute("iFrom", 2).addAttribute("iTo", 3).addSoapObject(trip);
+        task.parseConnections(new SoapObject("", "r").addSoapObject(new SoapObject("", "SearchConnectionInfoResult").addSoapObject(
+                new SoapObject("", "oConnInfo").addSoapObject(new SoapObject("", "aoConnections").addSoapObject(trains)))));
+        assertEquals(3, task.timeStops.size());
+        assertEquals("Malostranská", task.timeStops.get(task.fromIndex).second);
+        assertEquals("Můstek", task.timeStops.get(task.toIndex).second);
     }
 
     @Test
