@@ -116,6 +116,8 @@ public class GetStationsGPS extends ThemedActivity {
       addresses = geocoder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 20);
     } catch (IOException e) {
       e.printStackTrace();
+      // the addresses of an earlier fix don't describe this one
+      addresses = null;
     }
     if (addresses != null && addresses.size() > 0) {
       Address address = addresses.get(0);

@@ -26,16 +26,12 @@ public class DepartureCache {
      * Callers treat null as "nothing cached".
      */
     public static ArrayList<IDeparture> loadDepartures(Board b, Context ctx) {
-        try {
-            FileInputStream f = ctx.openFileInput(((b.id + "_dep.bin").replaceAll("\\s","")));
-            BufferedInputStream buffer = new BufferedInputStream(f);
-            ObjectInputStream i = new ObjectInputStream(buffer);
+        try (FileInputStream f = ctx.openFileInput(((b.id + "_dep.bin").replaceAll("\\s","")));
+             BufferedInputStream buffer = new BufferedInputStream(f);
+             ObjectInputStream i = new ObjectInputStream(buffer)) {
 
             @SuppressWarnings("unchecked")
             ArrayList<IDeparture> r = (ArrayList<IDeparture>) i.readObject();
-
-            f.close();
-            i.close();
 
             return r;
         } catch (Exception e) {}

@@ -24,16 +24,13 @@ public class DeparturesHelper
     public static ArrayList<IDeparture> getDepartures(Board b, Context context)
     {
         ArrayList<IDeparture> list = null;
-        try
+        // The file name is the board id plus "_dep.bin" with all whitespace removed. Save and
+        // delete build the same name, so change all three together.
+        try (FileInputStream fis = context.openFileInput((b.id +  "_dep.bin").replaceAll("\\s", ""));
+             BufferedInputStream bis = new BufferedInputStream(fis);
+             ObjectInputStream ois = new ObjectInputStream(bis))
         {
-            // The file name is the board id plus "_dep.bin" with all whitespace removed. Save and
-            // delete build the same name, so change all three together.
-            FileInputStream fis = context.openFileInput((b.id +  "_dep.bin").replaceAll("\\s", ""));
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            ObjectInputStream ois = new ObjectInputStream(bis);
             Object rep = ois.readObject();
-            fis.close();
-            ois.close();
             // Any failure gives null: a missing file, unreadable data or an unexpected type.
             // Callers must treat null as "nothing cached".
             list = (ArrayList<IDeparture>)rep;

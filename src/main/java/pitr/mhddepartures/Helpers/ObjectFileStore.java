@@ -12,9 +12,8 @@ public class ObjectFileStore {
      * Returns null on any failure, including a missing file or an unknown class.
      */
     public static Object readObjectFromFile(Context ctx, String filename) {
-        try {
-            FileInputStream f = ctx.openFileInput(filename);
-            ObjectInputStream i = new ObjectInputStream(f);
+        try (FileInputStream f = ctx.openFileInput(filename);
+             ObjectInputStream i = new ObjectInputStream(f)) {
             Object obj = i.readObject();
 
             return obj;

@@ -37,12 +37,11 @@ public class BoardRepository implements Serializable {
         BoardRepository.context = context;
         try {
             if (instance == null) {
-                FileInputStream fis = context.openFileInput("boardRep.bin");
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                BoardRepository boardRepository = (BoardRepository) ois.readObject();
-                fis.close();
-                ois.close();
-                instance = boardRepository;
+                try (FileInputStream fis = context.openFileInput("boardRep.bin");
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    BoardRepository boardRepository = (BoardRepository) ois.readObject();
+                    instance = boardRepository;
+                }
             }
             return instance;
         } catch (Exception e) {

@@ -15,7 +15,12 @@ public class Station {
     @Override
     public boolean equals(Object o) {
         // Stations are equal when their names match; coordinates are ignored.
-        return ((Station) o).name.equals(name);
+        return o instanceof Station && ((Station) o).name.equals(name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
     }
 
     /**
