@@ -189,7 +189,7 @@ public class StationType {
     }
 
     /**
-     * Same values as CrwsEnums$CrwsListId; Keep preserves the names.
+     * Same values as CrwsEnums.CrwsListId; Keep preserves the names.
      */
     @Keep
     public static class CrwsListId {
