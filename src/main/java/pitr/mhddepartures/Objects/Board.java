@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import pitr.mhddepartures.Helpers.AppUtils;
+import pitr.mhddepartures.Helpers.CrwsEnums;
 import pitr.mhddepartures.Helpers.DepartureCache;
 
 @Keep
@@ -147,7 +148,7 @@ public class Board implements Serializable {
 	public int getFromListId() {
 		if (fromName.contains("#"))
 			return Integer.parseInt(fromName.split("#")[1]);
-		else return 3;
+		else return CrwsEnums.CrwsListId.STATIONSEXT;
 	}
 
 	public String getFromNameWithoutListId() {
@@ -207,7 +208,7 @@ public class Board implements Serializable {
 	public int getToListId() {
 		if (toName.contains("#"))
 			return Integer.parseInt(toName.split("#")[1]);
-		else return 3;
+		else return CrwsEnums.CrwsListId.STATIONSEXT;
 	}
 
 	public String getToNameWithoutListId() {

@@ -8,6 +8,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import pitr.mhddepartures.Helpers.CrwsEnums;
 import pitr.mhddepartures.Helpers.StationType;
 import pitr.mhddepartures.Objects.Station;
 
@@ -48,7 +49,7 @@ public class CircleStationsTask extends SoapTask {
         request.addProperty("dCoorY", nf.format(location.getLongitude()));
 
         org.ksoap2.serialization.SoapObject listIDs = new org.ksoap2.serialization.SoapObject("", "aiListID");
-        listIDs.addProperty("int", 3);
+        listIDs.addProperty("int", CrwsEnums.CrwsListId.STATIONSEXT);
         request.addSoapObject(listIDs);
         request.addProperty("iCircleRadius", 3000);
         request.addProperty("iMaxCount", 20);

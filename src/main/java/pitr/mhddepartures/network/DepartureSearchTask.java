@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import pitr.mhddepartures.Helpers.AppUtils;
+import pitr.mhddepartures.Helpers.CrwsEnums;
 import pitr.mhddepartures.Helpers.IsoDateConverter;
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.Departure;
@@ -106,7 +107,7 @@ public class DepartureSearchTask extends SoapTask {
                     // parseInt throws if iFlags does not fit an int. Like any other failure in
                     // this loop, that discards the whole page and ends in onError.
                     long myflags = Integer.parseInt(((org.ksoap2.serialization.SoapObject) aoTrains.getProperty("oTrain")).getAttributeAsString("iFlags"));
-                    if ((myflags & 0x100000) != 0)   dep.isLowDeck = true;
+                    if ((myflags & CrwsEnums.CrwsVf.LOWDECK) != 0)   dep.isLowDeck = true;
 
                     String line = ((org.ksoap2.serialization.SoapObject) aoTrains.getProperty("oTrain")).getAttributeAsString("sNum1");
                     String lastStop = ((org.ksoap2.serialization.SoapObject) aoTrains.getProperty("oStationTrainEnd")).getAttributeAsString("sName");

@@ -8,6 +8,7 @@ import java.util.Date;
 
 import org.ksoap2.serialization.SoapObject;
 
+import pitr.mhddepartures.Helpers.CrwsEnums;
 import pitr.mhddepartures.Helpers.DisplayHelper;
 import pitr.mhddepartures.Helpers.IsoDateConverter;
 import pitr.mhddepartures.Objects.Board;
@@ -76,7 +77,7 @@ public class SearchTask extends SoapTask {
         } else {
 
                 // if not, use list ID
-                rq6.addAttribute("iListID", 9);
+                rq6.addAttribute("iListID", CrwsEnums.CrwsListId.STATIONS);
                 rq6.addAttribute("iItem", board.listID);
 
         }
@@ -97,7 +98,7 @@ public class SearchTask extends SoapTask {
         rq.addProperty("iMaxObjectsCount", -1);
         rq.addProperty("iMaxCount", maxCount);
         rq.addProperty("iSearchMode", 1);
-        rq.addProperty("lTTDetails", detailed ? 289356276064849953L : 288230376155910177L);
+        rq.addProperty("lTTDetails", detailed ? CrwsEnums.CrwsTtDetails.DEF_CONN_TTDETAILS : CrwsEnums.CrwsTtDetails.DEF_CONN_TTDETAILS_WITHOUT_DELAY);
         return rq;
     }
 
@@ -144,8 +145,7 @@ public class SearchTask extends SoapTask {
 
                     Integer flags = Integer.valueOf(info.getAttributeAsString("iFlags"));
                     // Flag 0x100000 (1 << 20) in iFlags marks a low-deck vehicle.
-                    long bit21 = 0x100000L;
-                    if ((flags & bit21) != 0L) {
+                    if ((flags & CrwsEnums.CrwsVf.LOWDECK) != 0) {
                         item.isLowDeck = true;
                     }
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.ListView;
 
+import pitr.mhddepartures.Helpers.CrwsEnums;
 import pitr.mhddepartures.Helpers.DisplayHelper;
 import pitr.mhddepartures.ui.StationListAdapter;
 
@@ -77,9 +78,9 @@ public class TimetableInfoTask extends SoapTask {
         org.ksoap2.serialization.SoapObject request = super.buildRequest(params);
         request.addProperty("iMaxCount", 20);
         request.addProperty("sCombID",params[0]);
-        request.addProperty("iListID", 3);
+        request.addProperty("iListID", CrwsEnums.CrwsListId.STATIONSEXT);
         request.addProperty("iSearchMode", 276);
-        request.addProperty("iTTInfoDetails", 256469);
+        request.addProperty("iTTInfoDetails", CrwsEnums.CrwsTtInfoDetails.I2_WITHOUT_REGION_DELETE);
         if (params.length == 2) { hasMask = true; request.addProperty("sMask", params[1]); }
         return request;
     }
