@@ -177,9 +177,9 @@ public class Widget extends AppWidgetProvider {
             AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             // RTC alarms don't wake the device; a tick that falls due during sleep is delivered on
             // the next wake.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.set(AlarmManager.RTC, startTime, pi);
-            } else if (Build.VERSION.SDK_INT < 31) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 alarmManager.setExact(AlarmManager.RTC, startTime, pi);
             } else {
                 // From API 31 nothing is armed without exact-alarm permission, so the minute chain
@@ -398,7 +398,7 @@ public class Widget extends AppWidgetProvider {
             PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(CustomApplication.getAppContext(), appWidgetId, intent, WidgetUtils.pendingIntentFlags(0, true));
             AlarmManager alarmManager = (AlarmManager) CustomApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
             // From API 31 nothing is armed without exact-alarm permission, as in scheduleAutoUpdate.
-            if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms())
                 alarmManager.setExact(AlarmManager.RTC, System.currentTimeMillis() + 1000, refreshPendingIntent);
         }
         return widgetDepartures;

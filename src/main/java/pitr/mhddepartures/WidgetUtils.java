@@ -121,7 +121,7 @@ public class WidgetUtils {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Platnost odjezdových tabulí")
                 .setContentText("Brzy Vám vyprší platnost odjezdových tabulí, stáhněte si aktuální odjezdy.")
-                .setDefaults(7)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                 .setContentIntent(resultPendingIntent)
                 .setAutoCancel(true);
 

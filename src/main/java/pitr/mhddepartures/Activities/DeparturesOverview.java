@@ -35,6 +35,7 @@ import pitr.mhddepartures.Helpers.TimeTickReceiver;
 import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.BoardRepository;
 import pitr.mhddepartures.Objects.ConnectionItem;
+import pitr.mhddepartures.Objects.Departure;
 import pitr.mhddepartures.Objects.IDeparture;
 import pitr.mhddepartures.network.ConnectionSearchTask;
 import pitr.mhddepartures.network.SearchListener;
@@ -104,7 +105,7 @@ public class DeparturesOverview extends ThemedActivity {
                 delay.setVisibility(d.getDelay() != -1 ? View.VISIBLE : View.GONE);
                 delay.setText(getString(R.string.delay, d.getDelay()));
                 delay.setTextColor(ContextCompat.getColor(activity,
-                        d.getTimestamp() + 3 * 60 * 1000L > System.currentTimeMillis() ? R.color.red : R.color.grayTextSecondary));
+                        d.getTimestamp() + Departure.THREE_MINUTES_IN_MILLIS > System.currentTimeMillis() ? R.color.red : R.color.grayTextSecondary));
                 return v;
             }
         });

@@ -205,7 +205,7 @@ public class HomeActivity extends ThemedActivity {
     }
 
     private void pickColor(final Board board) {
-        ColorPickerDialog cpd = ColorPickerDialog.newInstance(R.string.pick_color, DisplayHelper.getBoardColors(this), board.color, 4, 2);
+        ColorPickerDialog cpd = ColorPickerDialog.newInstance(R.string.pick_color, DisplayHelper.getBoardColors(this), board.color, 4, ColorPickerDialog.SIZE_SMALL);
 
         // The colour is stored on the board only when one is picked. Then the rows are redrawn and
         // the repository is saved.
@@ -529,7 +529,7 @@ public class HomeActivity extends ThemedActivity {
         // The same controller must serve as the float view manager and the touch listener, so drag
         // and remove gestures on the rows reach it.
         c.setSortEnabled(true);
-        c.setDragInitMode(2);
+        c.setDragInitMode(DragSortController.ON_LONG_PRESS);
         c.setBackgroundColor(getResources().getColor(R.color.transparent));
         listView.setFloatViewManager(c);
         listView.setOnTouchListener(c);

@@ -8,6 +8,7 @@ import android.preference.PreferenceActivity;
 import androidx.appcompat.app.AppCompatActivity;
 
 import pitr.mhddepartures.Helpers.AppUtils;
+import pitr.mhddepartures.Helpers.Common;
 import pitr.mhddepartures.Helpers.PrefHelper;
 import com.pitr.mhdtabule.R;
 
@@ -63,9 +64,9 @@ public class ThemedActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        // Result code 123 finishes this activity and restarts it with the same intent. onCreate
+        // Result code CHANGE_THEME finishes this activity and restarts it with the same intent. onCreate
         // then runs again and reapplies the current theme preference.
-        if (resultCode == 123) {
+        if (resultCode == Common.CHANGE_THEME) {
             Intent in = getIntent();
             finish();
             startActivity(in);

@@ -193,7 +193,7 @@ public class MHDAdapter extends ArrayAdapter<String> implements Filterable {
             // them.
             drawable.setColorFilter(color, PorterDuff.Mode.ADD);
             // setBackground exists only from API 16, so older devices use the deprecated call.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection deprecation
                 image.setBackgroundDrawable(drawable);
             } else {
@@ -216,7 +216,7 @@ public class MHDAdapter extends ArrayAdapter<String> implements Filterable {
 
             Drawable drawable = c.getResources().getDrawable(R.drawable.circle);
             drawable.setColorFilter(color, PorterDuff.Mode.ADD);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection deprecation
                 imageV.setBackgroundDrawable(drawable);
             } else {

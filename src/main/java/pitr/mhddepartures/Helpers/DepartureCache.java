@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import pitr.mhddepartures.Objects.Board;
+import pitr.mhddepartures.Objects.Departure;
 import pitr.mhddepartures.Objects.IDeparture;
 
 public class DepartureCache {
@@ -53,7 +54,7 @@ public class DepartureCache {
             // minutes. Otherwise the scheduled time is used. Example: 5 min delay, reported 2 min
             // ago, adds 300000 ms.
             long t = ds.get(i).getTime() + (ds.get(i).getDelay() > -1
-                    && ds.get(i).getTimestamp() + (3 * 60000) > System.currentTimeMillis() ? (60 * 1000 * ds.get(i).getDelay()) : 0);
+                    && ds.get(i).getTimestamp() + Departure.THREE_MINUTES_IN_MILLIS > System.currentTimeMillis() ? (60 * 1000 * ds.get(i).getDelay()) : 0);
             // Keeps departures that leave up to one minute before the reference date.
             if (t >= date.getTime() - 60000)
                 ret.add(ds.get(i));

@@ -56,7 +56,7 @@ public class DeparturesHelper
                 FileOutputStream fos;
                 try
                 {
-                    fos = context.openFileOutput((b.id +  "_dep.bin").replaceAll("\\s", ""), 0);
+                    fos = context.openFileOutput((b.id +  "_dep.bin").replaceAll("\\s", ""), Context.MODE_PRIVATE);
                     ObjectOutputStream ous = new ObjectOutputStream(fos);
                     ous.writeObject(departs);
                     ous.close();

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.pitr.mhdtabule.R;
 
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public class TableUpdater {
      */
     public static boolean isRunning = false;
     NotificationManager notificationManager;
-    androidx.core.app.NotificationCompat.Builder notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     PowerManager.WakeLock wakeLock;
 
     /**
@@ -116,8 +118,8 @@ public class TableUpdater {
         DisplayHelper.showToast(this.activity, "Stahování zahájeno");
         final ArrayList<Board> boards = BoardRepository.getBoardRepository(this.activity).boards;
         notificationManager = (NotificationManager) this.activity.getSystemService(Activity.NOTIFICATION_SERVICE);
-        notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this.activity, this.activity.getResources().getString(R.string.default_notification_channel_id));
-        notificationBuilder.setContentTitle("Stahování aktualizací tabulí.").setContentText("Stahovnání...").setDefaults(4).setSilent(true)
+        notificationBuilder = new NotificationCompat.Builder(this.activity, this.activity.getResources().getString(R.string.default_notification_channel_id));
+        notificationBuilder.setContentTitle("Stahování aktualizací tabulí.").setContentText("Stahovnání...").setDefaults(NotificationCompat.DEFAULT_LIGHTS).setSilent(true)
                 .setSmallIcon(R.drawable.ic_launcher);
         // totalSteps spans all boards so the notification bar covers the whole run, e.g. 3 boards
         // give 42 steps.

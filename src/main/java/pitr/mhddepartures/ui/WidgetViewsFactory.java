@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import androidx.core.content.ContextCompat;
+
 import com.pitr.mhdtabule.R;
 
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.Date;
 import pitr.mhddepartures.Helpers.AppPreferences;
 import pitr.mhddepartures.Helpers.AppUtils;
 import pitr.mhddepartures.Objects.Board;
+import pitr.mhddepartures.Objects.Departure;
 import pitr.mhddepartures.Objects.IDeparture;
 import pitr.mhddepartures.Widget;
 
@@ -105,7 +108,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
         // A delay of -1 means the server sent no delay data.
         row.setViewVisibility(R.id.txtDelay, departure.getDelay() != -1 ? View.VISIBLE : View.GONE);
         // Red while the row's timestamp is under 180000 ms (3 min) old, then gray.
-        row.setTextColor(R.id.txtDelay, (departure.getTimestamp() + 3 * 60 * 1000L > System.currentTimeMillis() ? androidx.core.content.ContextCompat.getColor(context, R.color.red) : androidx.core.content.ContextCompat.getColor(context, R.color.grayTextSecondary)));
+        row.setTextColor(R.id.txtDelay, (departure.getTimestamp() + Departure.THREE_MINUTES_IN_MILLIS > System.currentTimeMillis() ? ContextCompat.getColor(context, R.color.red) : ContextCompat.getColor(context, R.color.grayTextSecondary)));
         row.setTextViewText(R.id.txtDelay, context.getString(R.string.delay, departure.getDelay()));
 
         // Every theme other than "BLACK" gets dark text.
