@@ -68,7 +68,7 @@ public class HomeActivity extends ThemedActivity {
                     .setPositiveButton("Ano", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new TableUpdater().start2(HomeActivity.this);
+                            new TableUpdater().startAll(HomeActivity.this);
                         }
                     })
                     .setNegativeButton("Zrušit", null).create().show();
@@ -581,7 +581,7 @@ public class HomeActivity extends ThemedActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Downloads all boards, the same as the update prompt in
                             // showUpdatePrompt.
-                            new TableUpdater().start2(HomeActivity.this);
+                            new TableUpdater().startAll(HomeActivity.this);
                         }
                     })
                     .setNegativeButton("Zrušit", null).create().show();

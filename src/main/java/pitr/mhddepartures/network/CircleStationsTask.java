@@ -72,19 +72,19 @@ public class CircleStationsTask extends SoapTask {
     public void parseStations(org.ksoap2.serialization.SoapObject res) {
         try {
 
-            org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) res.getProperty("SearchTimetableObjectsInCircleResult");
+            org.ksoap2.serialization.SoapObject circleResult = (org.ksoap2.serialization.SoapObject) res.getProperty("SearchTimetableObjectsInCircleResult");
 
-            for (int i = 0; i < res2.getPropertyCount(); i++) {
-                org.ksoap2.serialization.SoapObject stPost2 = (org.ksoap2.serialization.SoapObject) res2.getProperty(i);
+            for (int i = 0; i < circleResult.getPropertyCount(); i++) {
+                org.ksoap2.serialization.SoapObject stationInfo = (org.ksoap2.serialization.SoapObject) circleResult.getProperty(i);
 
                 String lines = "";
-                if (stPost2.hasAttribute("sLines")) lines =stPost2.getAttributeAsString("sLines");
-                String lat =  stPost2.getAttributeAsString("dCoorX");
-                String lon = stPost2.getAttributeAsString("dCoorY");
+                if (stationInfo.hasAttribute("sLines")) lines =stationInfo.getAttributeAsString("sLines");
+                String lat =  stationInfo.getAttributeAsString("dCoorX");
+                String lon = stationInfo.getAttributeAsString("dCoorY");
 
                 // Locale.US here reads the '.' separator regardless of the device locale.
                 NumberFormat nf = NumberFormat.getInstance(Locale.US);
-                org.ksoap2.serialization.SoapObject st = (org.ksoap2.serialization.SoapObject) stPost2.getProperty("oItem");
+                org.ksoap2.serialization.SoapObject st = (org.ksoap2.serialization.SoapObject) stationInfo.getProperty("oItem");
                 String stName = st.getAttributeAsString("sName");
 
                 Station station = new Station();

@@ -39,9 +39,9 @@ public class CombinationInfoTask  extends SoapTask {
         }
         // Any failure while reading an entry reports onError and skips both sorting and onDone.
         try {
-            org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) result.getProperty("GetCombinationInfoResult");
-            for (int i = 0; i < res2.getPropertyCount(); i++) {
-                org.ksoap2.serialization.SoapObject seznamMHD = (org.ksoap2.serialization.SoapObject) res2.getProperty(i);
+            org.ksoap2.serialization.SoapObject combinations = (org.ksoap2.serialization.SoapObject) result.getProperty("GetCombinationInfoResult");
+            for (int i = 0; i < combinations.getPropertyCount(); i++) {
+                org.ksoap2.serialization.SoapObject seznamMHD = (org.ksoap2.serialization.SoapObject) combinations.getProperty(i);
                 String seznam = seznamMHD.getPropertyAsString("asName");
                 String desc = seznamMHD.getPropertyAsString("asNameExt");
                 String id = seznamMHD.getAttributeAsString("sID");

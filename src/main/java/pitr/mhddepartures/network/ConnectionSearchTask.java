@@ -19,7 +19,7 @@ import pitr.mhddepartures.Objects.IDeparture;
 public class ConnectionSearchTask extends SearchTask {
 
     IDeparture departure;
-    ConnectionListener listener2;
+    ConnectionListener connectionListener;
     ArrayList<Pair<String, String>> timeStops = new ArrayList<>();
     String numberMask;
     int fromIndex = 0,
@@ -31,7 +31,7 @@ public class ConnectionSearchTask extends SearchTask {
         // here. SearchTask's versions would call it.
         super(context, board, new Date(departure.getTime()), true, 1, null);
         this.departure = departure;
-        this.listener2 = listener;
+        this.connectionListener = listener;
         // Searches between the departure's own stops rather than the board's endpoints. The board
         // is replaced after super, which only stores it; buildRequest reads it at execute time.
         Board b = new Board();
@@ -65,12 +65,12 @@ public class ConnectionSearchTask extends SearchTask {
         rq.setProperty(rq.getPropertyCount() - 2, 0);
         rq.setProperty(rq.getPropertyCount() - 1, 0x403820);
 
-        SoapObject rq3 = new SoapObject("", "oConnParms");
+        SoapObject connParms = new SoapObject("", "oConnParms");
 
-        rq3.addAttribute("sNum1Mask", numberMask);
-        rq3.addAttribute("iMaxChange", 0);
+        connParms.addAttribute("sNum1Mask", numberMask);
+        connParms.addAttribute("iMaxChange", 0);
 
-        rq.addSoapObject(rq3);
+        rq.addSoapObject(connParms);
 
         return rq;
     }
@@ -140,7 +140,7 @@ public class ConnectionSearchTask extends SearchTask {
 
     protected void onPostExecute(final SoapObject result) {
         // Also runs on a null result, which reports empty stops with indexes 0.
-        listener2.onConnections(timeStops, fromIndex, toIndex);
+        connectionListener.onConnections(timeStops, fromIndex, toIndex);
 
 
     }

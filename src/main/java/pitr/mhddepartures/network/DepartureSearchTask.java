@@ -86,12 +86,12 @@ public class DepartureSearchTask extends SoapTask {
         // Reset on every parse so results never carry over from an earlier call.
         departures = new ArrayList<>();
         try {
-            org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) result.getProperty("SearchArrDepInfoResult");
-            for (int i = 0; i < res2.getPropertyCount(); i++) {
+            org.ksoap2.serialization.SoapObject arrDepInfo = (org.ksoap2.serialization.SoapObject) result.getProperty("SearchArrDepInfoResult");
+            for (int i = 0; i < arrDepInfo.getPropertyCount(); i++) {
                 org.ksoap2.serialization.PropertyInfo prop = new org.ksoap2.serialization.PropertyInfo();
-                res2.getPropertyInfo(i, prop);
+                arrDepInfo.getPropertyInfo(i, prop);
                 if (prop.getName().equals("aoTrains")) {
-                    org.ksoap2.serialization.SoapObject aoTrains = (org.ksoap2.serialization.SoapObject) res2.getProperty(i);
+                    org.ksoap2.serialization.SoapObject aoTrains = (org.ksoap2.serialization.SoapObject) arrDepInfo.getProperty(i);
                     Departure dep = new Departure();
                     dep.setDeparture(aoTrains.getAttributeAsString("dtDateTime1"));
                     if (aoTrains.hasAttribute("dtDateTime2")) dep.setArrival(aoTrains.getAttributeAsString("dtDateTime2"));

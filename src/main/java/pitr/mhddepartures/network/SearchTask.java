@@ -57,33 +57,33 @@ public class SearchTask extends SoapTask {
         // and lTTDetails must stay the last two added here.
         rq.addProperty("sCombID", board.combID);
 
-        SoapObject rq3 = new SoapObject("", "aoFrom");
-        SoapObject rq4 = new SoapObject("", "GlobalListItemInfo");
+        SoapObject aoFrom = new SoapObject("", "aoFrom");
+        SoapObject fromItem = new SoapObject("", "GlobalListItemInfo");
 
-        rq4.addAttribute("sName", DisplayHelper.stripPlatformSuffix(board.getFromNameWithoutListId()));
-        rq4.addAttribute("iListID", board.getFromListId());
+        fromItem.addAttribute("sName", DisplayHelper.stripPlatformSuffix(board.getFromNameWithoutListId()));
+        fromItem.addAttribute("iListID", board.getFromListId());
 
-        rq3.addSoapObject(rq4);
-        rq.addSoapObject(rq3);
+        aoFrom.addSoapObject(fromItem);
+        rq.addSoapObject(aoFrom);
 
-        SoapObject rq5 = new SoapObject("", "aoTo");
-        SoapObject rq6 = new SoapObject("", "GlobalListItemInfo");
+        SoapObject aoTo = new SoapObject("", "aoTo");
+        SoapObject toItem = new SoapObject("", "GlobalListItemInfo");
 
         // check if to is station name
         if (board.toName != null) {
             // if so, just paste it
-            rq6.addAttribute("sName", DisplayHelper.stripPlatformSuffix(board.getToNameWithoutListId()));
-            rq6.addAttribute("iListID", board.getToListId());
+            toItem.addAttribute("sName", DisplayHelper.stripPlatformSuffix(board.getToNameWithoutListId()));
+            toItem.addAttribute("iListID", board.getToListId());
         } else {
 
                 // if not, use list ID
-                rq6.addAttribute("iListID", CrwsEnums.CrwsListId.STATIONS);
-                rq6.addAttribute("iItem", board.listID);
+                toItem.addAttribute("iListID", CrwsEnums.CrwsListId.STATIONS);
+                toItem.addAttribute("iItem", board.listID);
 
         }
 
-        rq5.addSoapObject(rq6);
-        rq.addSoapObject(rq5);
+        aoTo.addSoapObject(toItem);
+        rq.addSoapObject(aoTo);
 
         // Null means now. The value is stored so the field holds the time actually sent.
         if (this.date == null) {

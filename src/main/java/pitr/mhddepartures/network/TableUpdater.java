@@ -25,13 +25,13 @@ import pitr.mhddepartures.Objects.IDeparture;
 
 /**
  * Downloads up to two weeks of departures per board, page by page. startSingle does one board with
- * a progress dialog; start2 does every stored board in turn with a notification.
+ * a progress dialog; startAll does every stored board in turn with a notification.
  */
 public class TableUpdater {
 
     Activity activity;
     /**
-     * Static, so start2 on any instance returns while a run is in progress. It is cleared on
+     * Static, so startAll on any instance returns while a run is in progress. It is cleared on
      * completion and in fail.
      */
     public static boolean isRunning = false;
@@ -109,7 +109,7 @@ public class TableUpdater {
         }
     }
 
-    public void start2(Activity activity) {
+    public void startAll(Activity activity) {
         this.activity = activity;
         // Nothing to download without boards. The flag is set here on the UI thread, so a second
         // call made before the worker thread starts returns too.
@@ -245,7 +245,7 @@ public class TableUpdater {
 
     final void runLoader(final Board board, final UpdateCallback callback) {
         // Fetches always start on the UI thread, also when reached from the worker thread created
-        // in start2.
+        // in startAll.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -313,7 +313,7 @@ public class TableUpdater {
         return (int)(Math.round((diff / (60000L*60*24*14)) * progressMax)); //currently hardcoded to two weeks..
     }
     final void fail(String message) {
-        // Releases the lock and clears isRunning so a new start2 can run.
+        // Releases the lock and clears isRunning so a new startAll can run.
         wakeLock.release();
 
         notifyListChanged();

@@ -15,7 +15,7 @@ import pitr.mhddepartures.ui.StationListAdapter;
  */
 public class TimetableInfoTask extends SoapTask {
 
-    private Context context2;
+    private Context context;
     private ListView listView;
     private ProgressDialog progressDialog;
     private boolean showAll = false;
@@ -29,14 +29,14 @@ public class TimetableInfoTask extends SoapTask {
 
     public TimetableInfoTask(Context context, ListView listView, ProgressDialog progressDialog){
         super(context,"SearchTimetableObjectInfo");
-        this.context2 = context;
+        this.context = context;
         this.listView = listView;
         this.progressDialog = progressDialog;
     }
 
     public TimetableInfoTask(Context context, ListView listView, ProgressDialog progressDialog, boolean showAll){
         super(context, "SearchTimetableObjectInfo");
-        this.context2 = context;
+        this.context = context;
         this.listView = listView;
         this.progressDialog = progressDialog;
         this.showAll = showAll;
@@ -54,14 +54,14 @@ public class TimetableInfoTask extends SoapTask {
         try {
            boolean succ = result.hasProperty("SearchTimetableObjectInfoResult");
            if (!succ) return;
-           org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) result.getProperty("SearchTimetableObjectInfoResult");
+           org.ksoap2.serialization.SoapObject stations = (org.ksoap2.serialization.SoapObject) result.getProperty("SearchTimetableObjectInfoResult");
             // The ALL entry is offered only for an unmasked search with showAll.
             if (!hasMask && showAll) adapter.addItem("ALL", "Všechny směry", null);
-            for (int i = 0; i < res2.getPropertyCount(); i++) {
-                org.ksoap2.serialization.SoapObject stPost2 = (org.ksoap2.serialization.SoapObject) res2.getProperty(i);
+            for (int i = 0; i < stations.getPropertyCount(); i++) {
+                org.ksoap2.serialization.SoapObject stationInfo = (org.ksoap2.serialization.SoapObject) stations.getProperty(i);
                 String typ = "302";
-                if (stPost2.hasAttribute("aiTrTypeID")) typ = stPost2.getAttributeAsString("aiTrTypeID");
-                org.ksoap2.serialization.SoapObject st = (org.ksoap2.serialization.SoapObject) stPost2.getProperty("oItem");
+                if (stationInfo.hasAttribute("aiTrTypeID")) typ = stationInfo.getAttributeAsString("aiTrTypeID");
+                org.ksoap2.serialization.SoapObject st = (org.ksoap2.serialization.SoapObject) stationInfo.getProperty("oItem");
                 String stName = st.getAttributeAsString("sName");
                 // The stored text is the stop name and its iListID joined by '#'.
                 adapter.addItem(st.getAttributeAsString("iItem"), stName + "#" + st.getAttributeAsString("iListID"), typ);
@@ -93,7 +93,7 @@ public class TimetableInfoTask extends SoapTask {
     protected void onPostExecute(org.ksoap2.serialization.SoapObject result) {
         populateList(result, (StationListAdapter)listView.getAdapter());
         // The dialog is dismissed only while the context is an Activity that is not finishing.
-        if (context2 != null && context2 instanceof Activity && !((Activity)context2).isFinishing()){
+        if (context != null && context instanceof Activity && !((Activity)context).isFinishing()){
             progressDialog.dismiss();
         }
     }

@@ -128,8 +128,8 @@ public class TableUpdaterTest {
 
         // Started twice in a row, the download runs once.
         int toasts = ShadowToast.shownToastCount();
-        new TableUpdater().start2(home);
-        new TableUpdater().start2(home);
+        new TableUpdater().startAll(home);
+        new TableUpdater().startAll(home);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         waitFor(() -> !TableUpdater.isRunning);
     }
