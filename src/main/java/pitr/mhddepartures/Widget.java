@@ -72,12 +72,12 @@ public class Widget extends AppWidgetProvider {
     }
 
     @Override
-    public void onDeleted(Context ctx, int[] aWI) {
+    public void onDeleted(Context ctx, int[] appWidgetIds) {
         // Drops the per-widget board preference of each removed widget.
-        for (int appWidgetId : aWI) {
+        for (int appWidgetId : appWidgetIds) {
             AppPreferences.removePref(ctx, "last_board"+appWidgetId);
         }
-        super.onDeleted(ctx, aWI);
+        super.onDeleted(ctx, appWidgetIds);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class Widget extends AppWidgetProvider {
         super.onReceive(ctx, intent);
         Log.d("lalala", "onReceive");
         // Runs on every broadcast; the check itself limits notifications to once per 12 hours.
-        WidgetUtils.scheduleExpiryCheck(ctx);
+        WidgetUtils.checkBoardExpiry(ctx);
         // AUTO_UPDATE refreshes every instance of this provider. autoUpdating is true only for the
         // calls made synchronously inside onUpdate.
         if ("AUTO_UPDATE".equals(intent.getAction())) {
@@ -334,13 +334,13 @@ public class Widget extends AppWidgetProvider {
                                 Log.d("lalala", "pred bombou save");
                             } else {
                                 for (IDeparture departure : board.getDepartures(ctx)) {
-                                    for (IDeparture departure1 : departures) {
+                                    for (IDeparture fetchedDeparture : departures) {
                                         // Matches on scheduled time and duration; each saved
                                         // departure takes the values of the last matching fetched
                                         // one.
-                                        if (departure.getTime() == departure1.getTime() && departure.getDuration().equals(departure1.getDuration())) {
-                                            departure.setDelay(departure1.getDelay());
-                                            departure.setTimestamp(departure1.getTimestamp());
+                                        if (departure.getTime() == fetchedDeparture.getTime() && departure.getDuration().equals(fetchedDeparture.getDuration())) {
+                                            departure.setDelay(fetchedDeparture.getDelay());
+                                            departure.setTimestamp(fetchedDeparture.getTimestamp());
                                         }
                                     }
                                 }
@@ -392,7 +392,6 @@ public class Widget extends AppWidgetProvider {
         if (departuresById != null && !departuresById.isEmpty()) {
             widgetDepartures = departuresById.get(appWidgetId);
         } else {
-            widgetDepartures = null;
             Intent intent = new Intent(CustomApplication.getAppContext(), Widget.class);
             intent.setAction("REFRESH");
             PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(CustomApplication.getAppContext(), appWidgetId, intent, WidgetUtils.pendingIntentFlags(0, true));

@@ -23,12 +23,12 @@ import pitr.mhddepartures.Objects.Board;
 import pitr.mhddepartures.Objects.BoardRepository;
 
 public class WidgetUtils {
-    public static int pendingIntentFlags(int origFlags, boolean requireBroadcast) {
+    public static int pendingIntentFlags(int origFlags, boolean mutable) {
         // From Android 12 every PendingIntent needs a mutability flag; below that the flags pass
         // through unchanged. Example: (FLAG_UPDATE_CURRENT, true) gives FLAG_UPDATE_CURRENT |
         // FLAG_MUTABLE.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return origFlags;
-        return origFlags | (requireBroadcast ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
+        return origFlags | (mutable ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static boolean isNetworkAvailable(Context ctx) {
@@ -48,23 +48,23 @@ public class WidgetUtils {
      * Parses the text after the first '#' as an int: "Stop#42" gives 42, and no '#' or "Stop#"
      * gives 0. A non-number after '#' throws NumberFormatException.
      */
-    public static int parseBoardId(String boardName) {
-        int appWidgetId = 0;
-        String[] splittedName = boardName.split("#");
+    public static int parseListId(String name) {
+        int listId = 0;
+        String[] splittedName = name.split("#");
         if (splittedName.length > 1) {
-            appWidgetId = Integer.parseInt(splittedName[1]);
+            listId = Integer.parseInt(splittedName[1]);
         }
-        return appWidgetId;
+        return listId;
     }
 
     /**
-     * "Stop#42" becomes "Stop"; keys without '#' come back unchanged.
+     * "Stop#42" becomes "Stop"; names without '#' come back unchanged.
      */
-    public static String stripIdSuffix(String departureKey) {
-        if (departureKey.contains("#")) {
-            departureKey = departureKey.split("#")[0];
+    public static String stripIdSuffix(String name) {
+        if (name.contains("#")) {
+            name = name.split("#")[0];
         }
-        return departureKey;
+        return name;
     }
 
     public static String applyDynamicColors(Context ctx, String originalHtml) {
@@ -79,7 +79,7 @@ public class WidgetUtils {
 
     public static final long twoDaysMillis = TimeUnit.DAYS.toMillis(2);
     public static final long twelveHoursMillis = TimeUnit.HOURS.toMillis(12);
-    public static void scheduleExpiryCheck(Context ctx) {
+    public static void checkBoardExpiry(Context ctx) {
         long currentTimeMillis = new Date().getTime();
         long lastNotify = AppPreferences.getLastNotify(ctx);
         Calendar calendar = Calendar.getInstance();

@@ -218,7 +218,7 @@ public class StationListAdapter extends ArrayAdapter<String> implements Filterab
                 d =
                         StationType.
                                 iconForCategory(WidgetUtils.
-                                                parseBoardId(item.name),
+                                                parseListId(item.name),
                                         item.desc);
                 color = StationType.
                         colorForIcon(context, d);

@@ -24,23 +24,23 @@ import pitr.mhddepartures.Objects.IDeparture;
 import pitr.mhddepartures.Widget;
 
 /**
- * Supplies the rows of one widget board, chosen by boardIndex. The constructor copies the list, so
+ * Supplies the rows of one widget board, chosen by appWidgetId. The constructor copies the list, so
  * later changes to the caller's list show up only after onDataSetChanged reloads it.
  */
 public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     private final Context context;
     private ArrayList<IDeparture> departures;
-    private int boardIndex = 0;
+    private int appWidgetId = 0;
     /**
      * Starts true, so the wheelchair icon stays hidden until onDataSetChanged finds at least one
      * low-deck departure.
      */
     private boolean noLowDeck = true;
 
-    public WidgetViewsFactory(final Context context, final ArrayList<IDeparture> departures, int boardIndex) {
+    public WidgetViewsFactory(final Context context, final ArrayList<IDeparture> departures, int appWidgetId) {
         this.context = context;
-        this.boardIndex = boardIndex;
+        this.appWidgetId = appWidgetId;
         if (departures != null) {
             this.departures = new ArrayList<>(departures);
         }
@@ -88,7 +88,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
         IDeparture departure = departures.get(position);
 
-        Board board = Widget.getBoard(this.boardIndex);
+        Board board = Widget.getBoard(this.appWidgetId);
 
         if (board == null) {
             return getLoadingView();
@@ -164,7 +164,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public void onDataSetChanged() {
-        ArrayList<IDeparture> newDeps = Widget.getDepartures(boardIndex);
+        ArrayList<IDeparture> newDeps = Widget.getDepartures(appWidgetId);
         Log.d("lalala", "newDeps: " + newDeps);
         // A null fetch keeps the previous list.
         if (newDeps == null) {
@@ -179,7 +179,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
             }
         }
         if (!departures.isEmpty()) {
-            Board board = Widget.getBoard(this.boardIndex);
+            Board board = Widget.getBoard(this.appWidgetId);
 
 
             // Without a board, the list stays unfiltered.
