@@ -27,13 +27,13 @@ public class StationType {
      * an int, or parseInt throws NumberFormatException; no match gives bus.
      */
     public static int iconForTypeName(String typeName) {
-        ArrayList types = new ArrayList(Arrays.asList(typeName.split(" ")));
+        ArrayList<String> types = new ArrayList<>(Arrays.asList(typeName.split(" ")));
         if (types.size() == 0) {
             return R.drawable.tram;
         }
         for (int i = 0; i < lineCodes.length; i++) {
             for (int j = 0; j < types.size(); j++) {
-                if (lineCodes[i] == Integer.parseInt((String) types.get(j))) {
+                if (lineCodes[i] == Integer.parseInt(types.get(j))) {
                     return lineIcons[i];
                 }
             }
@@ -62,21 +62,21 @@ public class StationType {
     }
 
     /**
-     * Classifies by ic % 1000; ic 8 returns before the modulo. For remainder 3 above 100000:
-     * 100003 (ic / 1000 = 100) and 600003 (ic / 100000 = 6) give 3, 200003 gives 5. Remainder 3 at
-     * or below 100000, such as 1003, gives 3. Unlisted remainders give -1.
+     * Classifies by listId % 1000; listId 8 returns before the modulo. For remainder 3 above
+     * 100000: 100003 (listId / 1000 = 100) and 600003 (listId / 100000 = 6) give 3, 200003 gives
+     * 5. Remainder 3 at or below 100000, such as 1003, gives 3. Unlisted remainders give -1.
      */
-    public static int lineCategory(int ic) {
-        if (ic == 8) {
+    public static int lineCategory(int listId) {
+        if (listId == 8) {
             return 8;
         }
-        switch (ic % 1000) {
+        switch (listId % 1000) {
             case 1:
                 return 1;
             case 2:
                 return 2;
             case 3:
-                return ic > 100000 ? ic / 1000 == 100 ? 3 : ic / 100000 == 6 ? 3 : 5 : 3;
+                return listId > 100000 ? listId / 1000 == 100 ? 3 : listId / 100000 == 6 ? 3 : 5 : 3;
             case 10:
                 return 10;
             case 110:
@@ -87,11 +87,11 @@ public class StationType {
     }
 
     /**
-     * category is a raw code run through lineCategory; 5 falls back to the type-name lookup, and
+     * listId is a raw code run through lineCategory; 5 falls back to the type-name lookup, and
      * every other result, including -1, shows the location icon.
      */
-    public static int iconForCategory(int category, String type) {
-        switch (lineCategory(category)) {
+    public static int iconForCategory(int listId, String type) {
+        switch (lineCategory(listId)) {
             case 3:
                 return R.drawable.under;
             case 4:

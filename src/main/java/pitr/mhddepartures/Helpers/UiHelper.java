@@ -53,8 +53,7 @@ public class UiHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The text is stored as entered; an empty name is accepted.
-                String nm = nameInput.getText().toString();
-                b.name = nm;
+                b.name = nameInput.getText().toString();
                 // Persist first, then refresh the list, so the shown name matches what is saved.
                 BoardRepository.getBoardRepository(act).saveRepository();
                 adapter.notifyDataSetChanged();

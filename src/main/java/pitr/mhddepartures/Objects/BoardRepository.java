@@ -39,8 +39,7 @@ public class BoardRepository implements Serializable {
             if (instance == null) {
                 try (FileInputStream fis = context.openFileInput("boardRep.bin");
                      ObjectInputStream ois = new ObjectInputStream(fis)) {
-                    BoardRepository boardRepository = (BoardRepository) ois.readObject();
-                    instance = boardRepository;
+                    instance = (BoardRepository) ois.readObject();
                 }
             }
             return instance;
