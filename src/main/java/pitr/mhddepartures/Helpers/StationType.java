@@ -67,19 +67,19 @@ public class StationType {
      * 5. Remainder 3 at or below 100000, such as 1003, gives 3. Unlisted remainders give -1.
      */
     public static int lineCategory(int listId) {
-        if (listId == 8) {
+        if (listId == CrwsListId.ADDRESS) {
             return 8;
         }
         switch (listId % 1000) {
-            case 1:
+            case CrwsListId.CITY:
                 return 1;
-            case 2:
+            case CrwsListId.CITYPART:
                 return 2;
-            case 3:
+            case CrwsListId.STATIONSEXT:
                 return listId > 100000 ? listId / 1000 == 100 ? 3 : listId / 100000 == 6 ? 3 : 5 : 3;
-            case 10:
+            case CrwsListId.STREET:
                 return 10;
-            case 110:
+            case CrwsListId.AIRPORT:
                 return 11;
             default:
                 return -1;
