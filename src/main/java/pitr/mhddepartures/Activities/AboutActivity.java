@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +30,6 @@ public class AboutActivity extends ThemedActivity {
 
         TextView txtDescription = (TextView) findViewById(R.id.txt_version);
         View btnChaps = findViewById(R.id.btn_chaps);
-        ImageView chapsLogo = (ImageView) findViewById(R.id.logo_about);
 
         // The "^d^" token in the string resource is replaced with the app version.
         String description = getString(R.string.about_app_version).replace("^d^", DisplayHelper.getAppVersion(this));

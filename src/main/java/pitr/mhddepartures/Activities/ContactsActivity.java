@@ -49,7 +49,7 @@ public class ContactsActivity extends ThemedActivity {
               getString(R.string.write_us_subject).replace("^d^", DisplayHelper.getAppVersion(this)),
               "", ""));
 
-    } catch (Exception e2) {
+    } catch (Exception e) {
       Toast.makeText(this, R.string.err_unknown_error, Toast.LENGTH_SHORT).show();
     }
   }

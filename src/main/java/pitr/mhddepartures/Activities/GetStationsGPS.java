@@ -307,8 +307,8 @@ public class GetStationsGPS extends ThemedActivity {
     } else {
       new CombinationInfoTask(activity, new CombinationInfoTask.CombinationCallback() {
         @Override
-        public void onError(String str) {
-          DisplayHelper.showAlert(GetStationsGPS.this, "CHYBA", str);
+        public void onError(String msg) {
+          DisplayHelper.showAlert(GetStationsGPS.this, "CHYBA", msg);
           swipeRefresh.setRefreshing(false);
         }
 
@@ -424,8 +424,8 @@ public class GetStationsGPS extends ThemedActivity {
     } else {
       new CircleStationsTask(activity, currentLocation, mhdId, new CircleStationsTask.StationCallback() {
         @Override
-        public void onError(String str) {
-          statusText.setText(str);
+        public void onError(String msg) {
+          statusText.setText(msg);
           swipeRefresh.setRefreshing(false);
         }
 
@@ -451,8 +451,8 @@ public class GetStationsGPS extends ThemedActivity {
           } else {
             new CircleStationsTask(activity, currentLocation, fallbackMhdId, new CircleStationsTask.StationCallback() {
               @Override
-              public void onError(String str) {
-                statusText.setText(str);
+              public void onError(String msg) {
+                statusText.setText(msg);
                 swipeRefresh.setRefreshing(false);
               }
 
