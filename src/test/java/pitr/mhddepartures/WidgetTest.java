@@ -104,7 +104,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void J20_widgetShowsBoardRowsRefreshesAndForgetsRemovedWidget() throws Exception {
+    public void widgetShowsBoardRowsRefreshesAndForgetsRemovedWidget() throws Exception {
         server = startServer();
         Board museum = board("Muzeum#1", null, "PID", "Praha");
         storeBoards(museum);
@@ -158,7 +158,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void J12_widgetBroadcastRemindsOfExpiringBoardsOncePer12Hours() {
+    public void widgetBroadcastRemindsOfExpiringBoardsOncePer12Hours() {
         storeBoards(offline(DAY));
         localTime(3);
         widgetBroadcast();
@@ -180,7 +180,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void J12_connectivityBroadcastRemindsOfExpiringBoard() {
+    public void connectivityBroadcastRemindsOfExpiringBoard() {
         storeBoards(offline(DAY));
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         context().sendBroadcast(change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(

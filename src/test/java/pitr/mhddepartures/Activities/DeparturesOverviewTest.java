@@ -93,7 +93,7 @@ public class DeparturesOverviewTest {
     }
 
     @Test
-    public void J4_stopBoardListsEarlierRefreshesAndRedrawsEachMinute() {
+    public void stopBoardListsEarlierRefreshesAndRedrawsEachMinute() {
         DeparturesOverview a = open("boardID", dejvicka.id, true);
         assertEquals(20, a.departures.size());
         assertRows(a, "A", "Muzeum");
@@ -125,7 +125,7 @@ public class DeparturesOverviewTest {
     }
 
     @Test
-    public void J4_J5_destinationBoardShowsTram22AndItsRouteWithBoardingAndAlighting() {
+    public void destinationBoardShowsTram22AndItsRouteWithBoardingAndAlighting() {
         DeparturesOverview a = open("board", board("Hradčanská#200003", "Náměstí Míru#200003", "PID", "Praha"), true);
         assertRows(a, "22", "Náměstí Míru");
 
@@ -139,7 +139,7 @@ public class DeparturesOverviewTest {
     }
 
     @Test
-    public void J4_J5_connectionBoardShowsChangesAndLegs() {
+    public void connectionBoardShowsChangesAndLegs() {
         Board b = board("Dejvická#200003", "Náměstí Míru#200003", "PID", "Praha");
         b.isConnection = true;
         DeparturesOverview a = open("board", b, true);
@@ -154,7 +154,7 @@ public class DeparturesOverviewTest {
     }
 
     @Test
-    public void J4_offlineBoardIsReadFromCache() {
+    public void offlineBoardIsReadFromCache() {
         Board b = BoardRepository.getBoardRepository(context()).getBoard(dejvicka.id);
         DepartureLoader.fetchDepartures(context(), b, null, true, 20, new SearchListener() {
             public void onStart() {
@@ -179,7 +179,7 @@ public class DeparturesOverviewTest {
     }
 
     @Test
-    public void J4_errorTextWhenTheServerFails() {
+    public void errorTextWhenTheServerFails() {
         DeparturesOverview a = open("board", board("Dejvická#200003", null, "XYZ", "Praha"), false);
         waitFor(() -> a.txtError.getVisibility() == View.VISIBLE);
         assertEquals("Nepodařilo se načíst...", a.txtError.getText().toString());

@@ -71,7 +71,7 @@ public class GetStationsGPSTest {
     }
 
     @Test
-    public void J13_nearestStopsListedWithDistanceOpenDeparturesAndMap() throws Exception {
+    public void nearestStopsListedWithDistanceOpenDeparturesAndMap() throws Exception {
         CrwsServer server = startServer();
         try {
             GetStationsGPS a = start(true);
@@ -106,7 +106,7 @@ public class GetStationsGPSTest {
     }
 
     @Test
-    public void J13_locationOffShowsDialogOpeningSettings() {
+    public void locationOffShowsDialogOpeningSettings() {
         MHDItem pid = new MHDItem();
         pid.id = "PID";
         pid.name = "Pražská integrovaná doprava";

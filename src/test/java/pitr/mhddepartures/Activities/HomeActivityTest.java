@@ -98,7 +98,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void J1_homeListsStoredBoardsAndDrawerOpensScreens() {
+    public void homeListsStoredBoardsAndDrawerOpensScreens() {
         HomeActivity a = start();
         assertEquals(2, a.boardsAdapter.getCount());
         View first = row(a, 0);
@@ -133,7 +133,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void J1_emptyTextWhenNoBoards() {
+    public void emptyTextWhenNoBoards() {
         storeBoards();
         HomeActivity a = start();
         assertEquals(View.VISIBLE, a.findViewById(R.id.txtEmptyList).getVisibility());
@@ -142,7 +142,7 @@ public class HomeActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void J6_renameColourAndIconAreSavedAndRedrawn() {
+    public void renameColourAndIconAreSavedAndRedrawn() {
         HomeActivity a = start();
         pickBoardMenu(a, 0, R.id.select_name);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
@@ -175,7 +175,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void J7_deleteIsConfirmedAndRefusedWhileDownloading() {
+    public void deleteIsConfirmedAndRefusedWhileDownloading() {
         HomeActivity a = start();
         TableUpdater.isRunning = true;
         pickBoardMenu(a, 0, R.id.action_delete);
@@ -190,7 +190,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void J8_oppositeDirectionIsAddedOnceThenAlerts() {
+    public void oppositeDirectionIsAddedOnceThenAlerts() {
         HomeActivity a = start();
         pickBoardMenu(a, 1, 555);
         assertEquals(3, a.boardsAdapter.getCount());
@@ -204,7 +204,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void J9_dragDropSavesNewOrder() {
+    public void dragDropSavesNewOrder() {
         HomeActivity a = start();
         DragSortListView list = a.findViewById(R.id.boardslist);
         list.moveItem(0, 1);
@@ -215,7 +215,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void J11_downloadAllWithoutBoardsAlerts() {
+    public void downloadAllWithoutBoardsAlerts() {
         storeBoards();
         HomeActivity a = start();
         shadowOf(a).clickMenuItem(R.id.refresh_all);

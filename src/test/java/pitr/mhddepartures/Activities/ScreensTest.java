@@ -48,7 +48,7 @@ public class ScreensTest {
 
     @Test
     @SuppressWarnings("deprecation")
-    public void J14_settingsSetEveryPreferenceAndThemeApplies() {
+    public void settingsSetEveryPreferenceAndThemeApplies() {
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((ListPreference) s.findPreference("theme")).setValue("GREEN");
         ((ListPreference) s.findPreference("widget_theme")).setValue("WHITE");
@@ -71,7 +71,7 @@ public class ScreensTest {
 
     @Test
     @SuppressWarnings("deprecation")
-    public void J15_serverUrlShownSavedAndOpenedFromSettings() {
+    public void serverUrlShownSavedAndOpenedFromSettings() {
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Preference entry = s.getPreferenceScreen().getPreference(s.getPreferenceScreen().getPreferenceCount() - 1);
         assertEquals(ChangeServerUrlActivity.class.getName(), entry.getIntent().getComponent().getClassName());
@@ -86,7 +86,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void J16_helpShowsPageInThemeColours() {
+    public void helpShowsPageInThemeColours() {
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
         String html = shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Nápověda"));
@@ -95,7 +95,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void J17_contactsSendMailFacebookAndRating() {
+    public void contactsSendMailFacebookAndRating() {
         ContactsActivity a = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         a.findViewById(R.id.root_write_us).performClick();
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -114,7 +114,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void J18_aboutShowsVersionAndOpensChaps() {
+    public void aboutShowsVersionAndOpensChaps() {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(((TextView) a.findViewById(R.id.txt_version)).getText().toString().contains("1.0 (1)"));
         a.findViewById(R.id.btn_chaps).performClick();
@@ -122,7 +122,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void J19_welcomeShownOncePerVersion() {
+    public void welcomeShownOncePerVersion() {
         storeBoards();
         HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
@@ -136,7 +136,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void J21_widgetBoardIsChosen() {
+    public void widgetBoardIsChosen() {
         Board a = board("Muzeum#1", null, "PID", "Praha"), b = board("Anděl#1", null, "PID", "Praha");
         storeBoards(a, b);
         Intent intent = new Intent(context(), WidgetSelectTable.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);

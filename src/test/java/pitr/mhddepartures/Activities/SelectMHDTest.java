@@ -70,7 +70,7 @@ public class SelectMHDTest {
     }
 
     @Test
-    public void J2_boardsAreAddedAndTheSameOneAlerts() {
+    public void boardsAreAddedAndTheSameOneAlerts() {
         SelectMHD a = start(0);
         choose(a, "Pražská integrovaná doprava");
         assertNotNull(ObjectFileStore.readObjectFromFile(context(), "MHDS_SK"));
@@ -107,7 +107,7 @@ public class SelectMHDTest {
     }
 
     @Test
-    public void J3_quickSearchOpensDeparturesAndSavesNothing() {
+    public void quickSearchOpensDeparturesAndSavesNothing() {
         SelectMHD a = start(1);
         choose(a, "Pražská integrovaná doprava");
         choose(a, "Dejvická");

@@ -114,7 +114,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void J2_combinationInfo_systemsSortedRegionThenIntegratedThenRest() {
+    public void combinationInfo_systemsSortedRegionThenIntegratedThenRest() {
         final List<String> got = new ArrayList<>();
         run(new CombinationInfoTask(context(), new CombinationInfoTask.CombinationCallback() {
             public void onDone(ArrayList<MHDItem> items) {
@@ -133,7 +133,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void J2_timetableInfo_allRowFirstUnmasked_maskIgnoresCaseAndAccents() {
+    public void timetableInfo_allRowFirstUnmasked_maskIgnoresCaseAndAccents() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListView list = new ListView(activity);
         StationListAdapter adapter = new StationListAdapter(activity, R.layout.row_station, list);
@@ -153,7 +153,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void J13_circleStations_withinRadiusNearestFirstWithLines() {
+    public void circleStations_withinRadiusNearestFirstWithLines() {
         Location here = new Location("test");
         here.setLatitude(50.0754);
         here.setLongitude(14.4375);
@@ -168,7 +168,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void J4_departureSearch_afterBeforeAndViaDestination() {
+    public void departureSearch_afterBeforeAndViaDestination() {
         Board b = pid("Dejvická", null);
         assertEquals("08:00 A Muzeum, 08:06 A Muzeum, 08:12 A Muzeum, 08:18 A Muzeum, 08:24 A Muzeum",
                 rows(b, departures(b, 5, false)));
@@ -183,7 +183,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void J4_searchTask_connectionDirectAndWithOneChange() {
+    public void searchTask_connectionDirectAndWithOneChange() {
         Board b = pid("Dejvická", "Náměstí Míru");
         b.isConnection = true;
         Results r = new Results();
@@ -213,7 +213,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void J5_connectionSearch_stopsOfDepartureWithBoardingAndAlighting() {
+    public void connectionSearch_stopsOfDepartureWithBoardingAndAlighting() {
         Board b = pid("Dejvická", null);
         Stops s = new Stops();
         run(new ConnectionSearchTask(context(), b, departures(b, 1, false).get(0), s));
@@ -226,7 +226,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void J5_connectionSearch_stopWithoutTimesKeepsBoardingAndAlightingOnTheirStops() {
+    public void connectionSearch_stopWithoutTimesKeepsBoardingAndAlightingOnTheirStops() {
         Board b = pid("Dejvická", null);
         ConnectionSearchTask task = new ConnectionSearchTask(context(), b, departures(b, 1, false).get(0), new Stops());
         SoapObject trip = new SoapObject("", "oTrainData").addSoapObject(new SoapObject("", "oInfo"));
@@ -244,7 +244,7 @@ public class NetworkTasksTest {
     }
 
     @Test
-    public void J4_unknownSystem_faultReachesErrorPaths() {
+    public void unknownSystem_faultReachesErrorPaths() {
         Board b = board("Dejvická#200003", "Muzeum#200003", "XXX", "?");
         Results r = new Results();
         run(new DepartureSearchTask(context(), b, eight(), true, 5, r));

@@ -83,7 +83,7 @@ public class TableUpdaterTest {
     }
 
     @Test
-    public void J10_downloadOneBoardCachesTwoWeeks() {
+    public void downloadOneBoardCachesTwoWeeks() {
         pickBoardMenu(home, 0, 666);
         waitFor(() -> "Odjezdy staženy do režimu offline ".equals(ShadowToast.getTextOfLatestToast()));
         Board saved = stored(museum);
@@ -95,7 +95,7 @@ public class TableUpdaterTest {
     }
 
     @Test
-    public void J10_cancelStopsPagingAndKeepsBoardOnline() {
+    public void cancelStopsPagingAndKeepsBoardOnline() {
         pickBoardMenu(home, 0, 666);
         BoardRepository before = BoardRepository.getBoardRepository(context());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -105,7 +105,7 @@ public class TableUpdaterTest {
     }
 
     @Test
-    public void J11_downloadAllBoardsWithNotificationProgress() {
+    public void downloadAllBoardsWithNotificationProgress() {
         shadowOf(home).clickMenuItem(R.id.refresh_all);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null);
