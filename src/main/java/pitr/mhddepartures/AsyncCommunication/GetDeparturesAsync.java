@@ -130,7 +130,7 @@ public class GetDeparturesAsync extends BaseAsyncTask {
 				if (deps.isEmpty() == false) {
 					Departure prev = (Departure)deps.get(deps.size() - 1);
 					if (prev.time == d.time && prev.getLineName(this.board).equals(d.getLineName(this.board))
-							&&prev.getLineDeparture(board).equals(d.getLineDeparture(board)))
+							&&prev.getLineDestination(board).equals(d.getLineDestination(board)))
 						continue;
 				}
 				deps.add(d);

@@ -81,7 +81,7 @@ public class Departure implements Serializable, IDeparture {
 
     @Override
     public String getFirstDestination(Board board) {
-        return getLineDeparture(board);
+        return getLineDestination(board);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class Departure implements Serializable, IDeparture {
         return board.getFromNameWithoutListId();
     }
 
-    public String getLineDeparture(Board board) {
+    public String getLineDestination(Board board) {
         return board.getDestinationName(destinationIndex);
     }
 

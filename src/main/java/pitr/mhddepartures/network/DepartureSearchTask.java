@@ -124,7 +124,7 @@ public class DepartureSearchTask extends SoapTask {
                         Departure last = (Departure) departures.get(departures.size()-1);
                         if (last.time == dep.time) {
                             if (last.getLineName(board).equals(dep.getLineName(board))) {
-                                if (last.getLineDeparture(board).equals(dep.getLineDeparture(board))) continue;
+                                if (last.getLineDestination(board).equals(dep.getLineDestination(board))) continue;
                             }
                         }
                     }
