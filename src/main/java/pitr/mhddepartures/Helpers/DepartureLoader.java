@@ -1,7 +1,6 @@
 package pitr.mhddepartures.Helpers;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.util.Date;
 
@@ -20,12 +19,10 @@ public class DepartureLoader {
         if (!b.isConnection) {
             new DepartureSearchTask(ctx, b, date, useTimesLimit, departuresLimit, listener).execute();
         } else {
-            AsyncTask<String, Integer, org.ksoap2.serialization.SoapObject> searchTask;
             // Without a time limit, connection searches are capped at 200 results instead of
             // departuresLimit.
             int limit = useTimesLimit ? departuresLimit : 200;
-            searchTask = new SearchTask(ctx, b, date, useTimesLimit, limit, listener);
-            searchTask.execute();
+            new SearchTask(ctx, b, date, useTimesLimit, limit, listener).execute();
         }
     }
 

@@ -30,10 +30,9 @@ public class DeparturesHelper
              BufferedInputStream bis = new BufferedInputStream(fis);
              ObjectInputStream ois = new ObjectInputStream(bis))
         {
-            Object rep = ois.readObject();
             // Any failure gives null: a missing file, unreadable data or an unexpected type.
             // Callers must treat null as "nothing cached".
-            list = (ArrayList<IDeparture>)rep;
+            list = (ArrayList<IDeparture>) ois.readObject();
         }
         catch (Exception e)
         {

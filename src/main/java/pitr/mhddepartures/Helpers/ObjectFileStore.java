@@ -14,9 +14,7 @@ public class ObjectFileStore {
     public static Object readObjectFromFile(Context ctx, String filename) {
         try (FileInputStream f = ctx.openFileInput(filename);
              ObjectInputStream i = new ObjectInputStream(f)) {
-            Object obj = i.readObject();
-
-            return obj;
+            return i.readObject();
         } catch (Exception e) { }
 
         return null;

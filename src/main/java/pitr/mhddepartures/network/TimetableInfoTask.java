@@ -52,8 +52,7 @@ public class TimetableInfoTask extends SoapTask {
         adapter.allItems.clear();  adapter.visibleItems.clear();
         adapter.notifyDataSetChanged();
         try {
-           boolean succ = result.hasProperty("SearchTimetableObjectInfoResult");
-           if (!succ) return;
+           if (!result.hasProperty("SearchTimetableObjectInfoResult")) return;
            org.ksoap2.serialization.SoapObject stations = (org.ksoap2.serialization.SoapObject) result.getProperty("SearchTimetableObjectInfoResult");
             // The ALL entry is offered only for an unmasked search with showAll.
             if (!hasMask && showAll) adapter.addItem("ALL", "Všechny směry", null);
