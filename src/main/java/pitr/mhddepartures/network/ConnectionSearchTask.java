@@ -100,10 +100,10 @@ public class ConnectionSearchTask extends SearchTask {
             fromIndex = Integer.valueOf(from.getAttributeAsString("iFrom"));
             toIndex = Integer.valueOf(from.getAttributeAsString("iTo"));
 
-            SoapObject to = (SoapObject) from.getProperty("oTrainData");
+            SoapObject trainData = (SoapObject) from.getProperty("oTrainData");
 
-            for (int i = 0; i < to.getPropertyCount(); i++) {
-                SoapObject it = (SoapObject) to.getProperty(i);
+            for (int i = 0; i < trainData.getPropertyCount(); i++) {
+                SoapObject it = (SoapObject) trainData.getProperty(i);
                 String time = "";
 
                 // The departure time wins over the arrival time.
@@ -133,8 +133,8 @@ public class ConnectionSearchTask extends SearchTask {
         return connections;
     }
 
-    private static String getStationName(final SoapObject from) {
-        return ((SoapObject) from.getProperty("oStation")).getAttributeAsString("sName");
+    private static String getStationName(final SoapObject stop) {
+        return ((SoapObject) stop.getProperty("oStation")).getAttributeAsString("sName");
     }
 
 

@@ -123,10 +123,10 @@ public class SearchTask extends SoapTask {
             }
 
 
-            SoapObject from = (SoapObject) conn.getProperty("oConnInfo");
+            SoapObject connInfo = (SoapObject) conn.getProperty("oConnInfo");
 
-            for (int i = 0; i < from.getPropertyCount(); i++) {
-                SoapObject it = (SoapObject) from.getProperty(i);
+            for (int i = 0; i < connInfo.getPropertyCount(); i++) {
+                SoapObject it = (SoapObject) connInfo.getProperty(i);
 
                 Connection connection_item = new Connection();
 
@@ -139,8 +139,8 @@ public class SearchTask extends SoapTask {
                     int fromIndex = Integer.valueOf(jt.getAttributeAsString("iFrom"));
                     int toIndex = Integer.valueOf(jt.getAttributeAsString("iTo"));
 
-                    SoapObject to = (SoapObject) jt.getProperty("oTrainData");
-                    SoapObject info = (SoapObject) to.getProperty("oInfo");
+                    SoapObject trainData = (SoapObject) jt.getProperty("oTrainData");
+                    SoapObject info = (SoapObject) trainData.getProperty("oInfo");
 
 
                     Integer flags = Integer.valueOf(info.getAttributeAsString("iFlags"));
@@ -155,9 +155,9 @@ public class SearchTask extends SoapTask {
                     item.iLine = (short) board.getLineIndex(num);
 
                     // station names at boarding, alighting and the last stop
-                    String fName = getStationName((SoapObject) to.getProperty(fromIndex + 1));
-                    String tName = getStationName((SoapObject) to.getProperty(toIndex + 1));
-                    String rName = getStationName((SoapObject) to.getProperty(to.getPropertyCount() - 1));
+                    String fName = getStationName((SoapObject) trainData.getProperty(fromIndex + 1));
+                    String tName = getStationName((SoapObject) trainData.getProperty(toIndex + 1));
+                    String rName = getStationName((SoapObject) trainData.getProperty(trainData.getPropertyCount() - 1));
 
                     item.startTime = IsoDateConverter.parseIso(jt.getAttributeAsString("dtDateTime1")).getTime();
                     item.endTime = IsoDateConverter.parseIso(jt.getAttributeAsString("dtDateTime2")).getTime();
@@ -193,8 +193,8 @@ public class SearchTask extends SoapTask {
         return connections;
     }
 
-    private static String getStationName(final SoapObject from) {
-        return ((SoapObject) from.getProperty("oStation")).getAttributeAsString("sName");
+    private static String getStationName(final SoapObject stop) {
+        return ((SoapObject) stop.getProperty("oStation")).getAttributeAsString("sName");
     }
 
     protected void onProgressUpdate(final Integer... progress) {
