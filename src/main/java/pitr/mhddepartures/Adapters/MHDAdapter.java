@@ -46,10 +46,10 @@ public class MHDAdapter extends ArrayAdapter<String> implements Filterable {
     /**
      * Items are added to both lists. The next filter run rebuilds mhds from mhdsAll.
      */
-    public void addItem(String ids, String name, String desc) {
+    public void addItem(String id, String name, String desc) {
         MHDItem it = new MHDItem();
         it.name = name;
-        it.id = ids;
+        it.id = id;
         it.desc = desc;
         mhdsAll.add(it);
         mhds.add(it);
